@@ -1,0 +1,5 @@
+package com.renleria.dev.fitfix;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

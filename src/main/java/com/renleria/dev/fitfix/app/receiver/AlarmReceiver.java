@@ -1,0 +1,29 @@
+package com.renleria.dev.fitfix.app.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renleria.dev.fitfix.app.util.NoticationUtils;
+import com.renleria.dev.framework.util.SharePrefsHelper;
+
+/**
+ * Shows a routine reminder notification when an alarm fires, but only while the "workoutReminders"
+ * setting is on.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+	
+	private SharePrefsHelper mSharePrefHelper = new SharePrefsHelper("settings");
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		boolean isNotication = mSharePrefHelper.getBoolean("workoutReminders", false);
+		if (isNotication) {
+			String routineName = intent.getStringExtra("routineName");
+			// A missing "routineId" extra yields 0.
+			int routineId = intent.getIntExtra("routineId", 0);
+			NoticationUtils.showRoutineNotification(routineName, routineId);
+		}
+	}
+
+}

@@ -1,0 +1,97 @@
+package com.renleria.dev.fitfix.app.util;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.renleria.dev.fitfix.app.dao.local.RoutineLocalDao;
+import com.renleria.dev.fitfix.app.model.MyRoutinesModel;
+import com.renleria.dev.fitfix.app.receiver.AlarmReceiver;
+import com.renleria.dev.framework.exception.DBException;
+import com.renleria.dev.framework.model.MapEntity;
+import com.renleria.dev.framework.util.Loger;
+import com.renleria.dev.framework.util.MyApplication;
+
+import java.util.Date;
+import java.util.List;
+
+public class ScheduleUtils {
+
+	public static final int INTERVAL_DAILY = 1000 * 60 * 60 * 24;
+	public static final int INTERVAL_WEEKLY = INTERVAL_DAILY * 7;
+	public static final int INTERVAL_MONTHLY = INTERVAL_DAILY * 30;
+
+	public static void schedule(Date time, String routineName, int routineId) {
+		AlarmManager alarmManager = getAlarm();
+		alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTime(),
+				createBoardcastIntent(routineName, routineId));
+	}
+
+	public static void scheduleRepeat(Date time, int repeatPeriod,
+			String routineName, int routineId) {
+
+		AlarmManager alarmManager = getAlarm();
+
+
+		long func;
+		if (repeatPeriod == 1) {
+			func = INTERVAL_DAILY;
+		} else if (repeatPeriod == 2) {
+			func = INTERVAL_WEEKLY;
+		} else {
+			// computed as long so the 30-day interval does not overflow
+			func = INTERVAL_DAILY * 30L;
+		}
+
+		
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time.getTime(),
+				func, createBoardcastIntent(routineName, routineId));
+
+	}
+
+	public static void clearAll() {
+		RoutineLocalDao routineDao = new RoutineLocalDao();
+		MyRoutinesModel routineModel = new MyRoutinesModel();
+		AlarmManager alarmManager = getAlarm();
+
+		try {
+			List<MapEntity> routines = routineDao.selectRoutines();
+			for (MapEntity routine : routines) {
+				if (routine.getInt(Integer.valueOf(9)) == 1) {
+					// cancel schedule & update schedule to NO
+					ContentValues cv = new ContentValues();
+					cv.put("schedule", Integer.valueOf(2));
+					routineModel.updateRoutine(routine.getInt(0), cv);
+					
+					PendingIntent pi = createBoardcastIntent(routine.getString(5), routine.getInt(0));
+					alarmManager.cancel(pi);
+					Loger.d("Cancel Schedule: [Routine Name: " + routine.getString(5) + "]");
+				}
+			}
+		} catch (DBException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static AlarmManager getAlarm() {
+		AlarmManager alarmManager = (AlarmManager) MyApplication.getApp()
+				.getSystemService(Context.ALARM_SERVICE);
+		return alarmManager;
+	}
+
+	private static PendingIntent createBoardcastIntent(String routineName,
+			int routineId) {
+		Application app = MyApplication.getApp();
+		Intent intent = new Intent(app, AlarmReceiver.class);
+		intent.setData(Uri.parse("custom://" + routineId));
+		intent.putExtra("routineName", routineName);
+		intent.putExtra("routineId", routineId);
+		PendingIntent sender = PendingIntent.getBroadcast(app, routineId,
+				intent, 0);
+		return sender;
+	}
+}

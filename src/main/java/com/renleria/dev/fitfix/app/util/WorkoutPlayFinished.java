@@ -1,0 +1,9 @@
+package com.renleria.dev.fitfix.app.util;
+
+/**
+ * Callback for when a workout finishes playing.
+ */
+public interface WorkoutPlayFinished {
+
+	public void playFinished();
+}

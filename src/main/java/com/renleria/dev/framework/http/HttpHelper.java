@@ -1,0 +1,176 @@
+package com.renleria.dev.framework.http;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.renleria.dev.fitfix.app.util.DateUtil;
+import com.renleria.dev.fitfix.app.util.Session;
+import com.renleria.dev.framework.util.CryptoHelper;
+import com.renleria.dev.framework.util.Loger;
+import com.renleria.dev.framework.util.MyApplication;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+public class HttpHelper {
+	public static final String BASE_URL = "https://api.service.example/m/api/v2/";
+	/**
+	 * Fields in order are method, relative url, body or "?query", date. For example, GET, "users",
+	 * "?a=1" and a date give "GET/m/api/v2/users?a=1<date>".
+	 */
+	public static final String AuthRequestFormat = "%s/m/api/v2/%s%s%s";
+	public static final String AppIDHeaderKey = "Application-ID";
+	public static final String SCPopSugarAuthHeader = "Authorization";
+	public static final String AuthHeaderValueFormat = "PopSugar ts=%d, digest=%s, uid=%d";
+	
+	public enum HttpMethod{Post, Get, Put, Delete}
+
+	/**
+	 * One shared client for the whole app, so headers added to it stay on every later request.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		client.setTimeout(30000);
+		client.addHeader(AppIDHeaderKey, "FitFix");
+	}
+
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		String httpUrl = getAbsoluteUrl(url);
+		Loger.v("Http Get: "+httpUrl);
+		if (params != null)
+			Loger.v("Params: " + params.toString());
+		// The signature uses the relative url, not the absolute one, so it matches the path part
+		// of AuthRequestFormat.
+		setSecureAuthenticatedInfo(HttpMethod.Get.name().toUpperCase(), url, params);
+		client.get(httpUrl, params, responseHandler);
+	}
+	
+	public static void getSecure(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		// Only an http: prefix is changed. Relative urls already get the https BASE_URL, so this
+		// does nothing to them.
+		String httpsUrl = getAbsoluteUrl(url).replaceFirst("^http:", "https:");
+		Loger.v("Https Get: "+httpsUrl);
+		if (params != null)
+			Loger.v("Params: " + params.toString());
+		setSecureAuthenticatedInfo(HttpMethod.Get.name().toUpperCase(), url, params);
+		client.get(httpsUrl, params, responseHandler);
+	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		String httpUrl = getAbsoluteUrl(url);
+		Loger.v("Http Post: "+httpUrl);
+		if (params != null)
+			Loger.v("Params: " + params.toString());
+		
+		// Plain and secure posts with RequestParams call no signing, so any Authorization header
+		// left on the shared client from an earlier call is sent again with them.
+		client.post(httpUrl, params, responseHandler);
+	}
+	
+	public static void postWithJson(String url, JSONObject params, JsonHttpResponseHandler responseHandler) {
+		String httpUrl = getAbsoluteUrl(url);
+		Loger.v("Http Post: "+httpUrl);
+		
+		setSecureAuthenticatedInfo(HttpMethod.Post.name().toUpperCase(), url, params);
+		// The signature is computed over params.toString(), so the body sent must be that same
+		// serialization.
+		httpRequestWithJson(httpUrl, params, responseHandler, HttpMethod.Post);
+	}
+
+	public static void postSecure(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		String httpsUrl = getAbsoluteUrl(url).replaceFirst("^http:", "https:");
+		Loger.v("Https Post: "+httpsUrl);
+		if (params != null)
+			Loger.v("Params: " + params.toString());
+		client.post(httpsUrl, params, responseHandler);
+	}
+	
+	public static void putWithJson(String url, JSONObject params, JsonHttpResponseHandler responseHandler) {
+		String httpUrl = getAbsoluteUrl(url);
+		Loger.v("Http Put: "+httpUrl);
+		setSecureAuthenticatedInfo(HttpMethod.Put.name().toUpperCase(), url, params);
+		httpRequestWithJson(httpUrl, params, responseHandler, HttpMethod.Put);
+	}
+	
+	public static void deleteWithJson(String url, JsonHttpResponseHandler responseHandler) {
+		String httpUrl = getAbsoluteUrl(url);
+		Loger.v("Http Delete: "+httpUrl);
+		setSecureAuthenticatedInfo(HttpMethod.Delete.name().toUpperCase(), url, null);
+		// Deletes are signed with an empty body part, and no entity is sent.
+		httpRequestWithJson(httpUrl, null, responseHandler, HttpMethod.Delete);
+	}
+	
+	public static void postSecureWithJson(String url, JSONObject params, AsyncHttpResponseHandler responseHandler) {
+		String httpsUrl = getAbsoluteUrl(url).replaceFirst("^http:", "https:");
+		Loger.v("Https Post: "+httpsUrl);
+		httpRequestWithJson(httpsUrl, params, responseHandler, HttpMethod.Post);
+	}
+	
+	private static void httpRequestWithJson(String url, JSONObject params, AsyncHttpResponseHandler responseHandler, 
+			HttpMethod methodType){
+		StringEntity entity = null;
+		// A null params object sends a request with no body.
+		if (params != null) {
+			Loger.v("Params: " + params.toString());
+			try {
+				entity = new StringEntity(params.toString(), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				// If encoding fails, entity stays null and the request still goes out with no
+				// body.
+				e.printStackTrace();
+			}
+		} 
+		if (methodType == HttpMethod.Post)
+			client.post(MyApplication.getApp(), url, entity, "application/json", responseHandler);
+		else if (methodType == HttpMethod.Put)
+			client.put(MyApplication.getApp(), url, entity, "application/json", responseHandler);
+		else if (methodType == HttpMethod.Delete)
+			client.delete(MyApplication.getApp(), url, responseHandler);
+		else
+			Loger.w(methodType.name()+" not support");
+	}
+	
+	private static String getAbsoluteUrl(String relativeUrl) {
+		if(!relativeUrl.startsWith("http://")){
+			return BASE_URL + relativeUrl;
+		}
+		else
+			return relativeUrl;
+	}
+	
+	/**
+	 * Does nothing when not logged in, so signed calls then go out without auth headers.
+	 */
+	private static <T> void setSecureAuthenticatedInfo(String methodType, String url, T params) {
+        if (Session.isLogin()) {
+        	String curDate = DateUtil.getDateStringForRFC1123();
+        	String dataSrc = "";
+        	if (null != params) {
+        		// Query params are signed with a leading "?", while JSON bodies are signed as raw
+        		// text.
+        		if (params instanceof RequestParams)
+        			dataSrc = String.format(AuthRequestFormat, methodType, url, "?"+params.toString(), curDate);
+        		else
+        			dataSrc = String.format(AuthRequestFormat, methodType, url, params.toString(), curDate);
+        	} else {
+        		dataSrc = String.format(AuthRequestFormat, methodType, url, "", curDate);
+        	}
+        	Loger.v(dataSrc);
+        	// HMAC-SHA1 keyed with the login token over dataSrc, encoded in Base64. The server
+        	// must build the same string to verify it.
+        	String digest = CryptoHelper.computeBase64HMACSHA1(Session.getLoginToken(), dataSrc);
+        	// ts is the login timestamp, not the request time; the request time is in the separate
+        	// Date header.
+        	String authHeaderValue = String.format(AuthHeaderValueFormat, Session.getLoginTimestamp(), digest, Session.getUid());
+        	Loger.v(authHeaderValue);
+        	// addHeader adds to the shared client and does not replace, so a header from each
+        	// earlier signed call may still be present.
+        	client.addHeader("Date", curDate);
+        	client.addHeader(SCPopSugarAuthHeader, authHeaderValue);
+        }
+    }
+}
