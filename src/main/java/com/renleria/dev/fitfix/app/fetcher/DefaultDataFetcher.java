@@ -47,7 +47,7 @@ public abstract class DefaultDataFetcher<T> implements DataFetcher<T> {
 
     public <P, R> void setDataSync(DataSync<P, R> dataSync) {
         mDataSync = dataSync;
-        mDataSync.setCallback(new DataSyncCallback<R>() {
+        dataSync.setCallback(new DataSyncCallback<R>() {
             @Override
             public void success(R obj) {
                 // A successful sync re-reads the local database instead of using the http result

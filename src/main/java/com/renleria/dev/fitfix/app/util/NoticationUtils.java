@@ -20,20 +20,19 @@ public class NoticationUtils {
 		Application app = MyApplication.getApp();
 		NotificationManager mManager = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification();
-		notification.icon = R.drawable.ic_launcher;
-		notification.tickerText = app.getResources().getString(
-				R.string.app_name);
-		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent intent = new Intent(app, RoutinesDetailListActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("toutine_name", routineName);
 		intent.putExtra("toutine_id", routineId);
 		intent.putExtra("toutine_schedule", 1);
-		PendingIntent pIntent = PendingIntent.getActivity(app, 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
-		notification.setLatestEventInfo(app, app.getResources().getString(
-				R.string.app_name), routineName, pIntent);
+		PendingIntent pIntent = PendingIntent.getActivity(app, routineId, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		Notification notification = new Notification.Builder(app)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(app.getResources().getString(R.string.app_name))
+				.setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true)
+				.setContentTitle(app.getResources().getString(R.string.app_name))
+				.setContentText(routineName).setContentIntent(pIntent).build();
 		mManager.notify(mIDCounter, notification);
 		mIDCounter +=1;
 	}

@@ -162,12 +162,9 @@ public class WebViewFragment extends CanBackFragment {
 		// Set the settings of the WebView
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setAppCacheEnabled(true);
 		String cacheDir = inflater.getContext().getApplicationContext().getDir(
 				"cache", Context.MODE_PRIVATE).getPath();
-		webSettings.setAppCachePath(cacheDir);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		webSettings.setAppCacheMaxSize(10 * 1024 * 1024);
 		webSettings.setAllowFileAccess(true);
 		webSettings.setDatabaseEnabled(true);
 		String dbPath = inflater.getContext().getApplicationContext().getDir(
