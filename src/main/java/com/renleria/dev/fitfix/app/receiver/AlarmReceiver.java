@@ -13,10 +13,12 @@ import com.renleria.dev.framework.util.SharePrefsHelper;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	
-	private SharePrefsHelper mSharePrefHelper = new SharePrefsHelper("settings");
+	private SharePrefsHelper mSharePrefHelper;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// Made here: the host may create the receiver before MyApplication.onCreate has run.
+		mSharePrefHelper = new SharePrefsHelper("settings");
 		boolean isNotication = mSharePrefHelper.getBoolean("workoutReminders", false);
 		if (isNotication) {
 			String routineName = intent.getStringExtra("routineName");
