@@ -36,6 +36,8 @@ for res in res_dirs:
                         present.add((t.group(1), n.group(1)))
                 for m in re.finditer(r'<(attr)\b[^>]*name="(\w+)"', text):
                     present.add(("attr", m.group(2)))
+                for m in re.finditer(r'<(?:enum|flag)\b[^>]*name="(\w+)"', text):
+                    present.add(("id", m.group(1)))
             else:
                 present.add((kind, os.path.splitext(name.replace(".9.png", ".png"))[0]))
                 if name.endswith(".xml"):

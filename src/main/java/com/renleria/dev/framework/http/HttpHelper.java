@@ -12,7 +12,9 @@ import com.renleria.dev.framework.util.MyApplication;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 public class HttpHelper {
@@ -45,8 +47,8 @@ public class HttpHelper {
 			Loger.v("Params: " + params.toString());
 		// The signature uses the relative url, not the absolute one, so it matches the path part
 		// of AuthRequestFormat.
-		setSecureAuthenticatedInfo(HttpMethod.Get.name().toUpperCase(), url, params);
-		client.get(httpUrl, params, responseHandler);
+		Header[] headers = setSecureAuthenticatedInfo(HttpMethod.Get.name().toUpperCase(), url, params);
+		client.get(null, httpUrl, headers, params, responseHandler);
 	}
 	
 	public static void getSecure(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -56,8 +58,8 @@ public class HttpHelper {
 		Loger.v("Https Get: "+httpsUrl);
 		if (params != null)
 			Loger.v("Params: " + params.toString());
-		setSecureAuthenticatedInfo(HttpMethod.Get.name().toUpperCase(), url, params);
-		client.get(httpsUrl, params, responseHandler);
+		Header[] headers = setSecureAuthenticatedInfo(HttpMethod.Get.name().toUpperCase(), url, params);
+		client.get(null, httpsUrl, headers, params, responseHandler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -66,8 +68,7 @@ public class HttpHelper {
 		if (params != null)
 			Loger.v("Params: " + params.toString());
 		
-		// Plain and secure posts with RequestParams call no signing, so any Authorization header
-		// left on the shared client from an earlier call is sent again with them.
+		// Plain and secure posts with RequestParams are not signed.
 		client.post(httpUrl, params, responseHandler);
 	}
 	
@@ -75,10 +76,10 @@ public class HttpHelper {
 		String httpUrl = getAbsoluteUrl(url);
 		Loger.v("Http Post: "+httpUrl);
 		
-		setSecureAuthenticatedInfo(HttpMethod.Post.name().toUpperCase(), url, params);
+		Header[] headers = setSecureAuthenticatedInfo(HttpMethod.Post.name().toUpperCase(), url, params);
 		// The signature is computed over params.toString(), so the body sent must be that same
 		// serialization.
-		httpRequestWithJson(httpUrl, params, responseHandler, HttpMethod.Post);
+		httpRequestWithJson(httpUrl, params, headers, responseHandler, HttpMethod.Post);
 	}
 
 	public static void postSecure(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -92,25 +93,25 @@ public class HttpHelper {
 	public static void putWithJson(String url, JSONObject params, JsonHttpResponseHandler responseHandler) {
 		String httpUrl = getAbsoluteUrl(url);
 		Loger.v("Http Put: "+httpUrl);
-		setSecureAuthenticatedInfo(HttpMethod.Put.name().toUpperCase(), url, params);
-		httpRequestWithJson(httpUrl, params, responseHandler, HttpMethod.Put);
+		Header[] headers = setSecureAuthenticatedInfo(HttpMethod.Put.name().toUpperCase(), url, params);
+		httpRequestWithJson(httpUrl, params, headers, responseHandler, HttpMethod.Put);
 	}
 	
 	public static void deleteWithJson(String url, JsonHttpResponseHandler responseHandler) {
 		String httpUrl = getAbsoluteUrl(url);
 		Loger.v("Http Delete: "+httpUrl);
-		setSecureAuthenticatedInfo(HttpMethod.Delete.name().toUpperCase(), url, null);
+		Header[] headers = setSecureAuthenticatedInfo(HttpMethod.Delete.name().toUpperCase(), url, null);
 		// Deletes are signed with an empty body part, and no entity is sent.
-		httpRequestWithJson(httpUrl, null, responseHandler, HttpMethod.Delete);
+		httpRequestWithJson(httpUrl, null, headers, responseHandler, HttpMethod.Delete);
 	}
 	
 	public static void postSecureWithJson(String url, JSONObject params, AsyncHttpResponseHandler responseHandler) {
 		String httpsUrl = getAbsoluteUrl(url).replaceFirst("^http:", "https:");
 		Loger.v("Https Post: "+httpsUrl);
-		httpRequestWithJson(httpsUrl, params, responseHandler, HttpMethod.Post);
+		httpRequestWithJson(httpsUrl, params, null, responseHandler, HttpMethod.Post);
 	}
 	
-	private static void httpRequestWithJson(String url, JSONObject params, AsyncHttpResponseHandler responseHandler, 
+	private static void httpRequestWithJson(String url, JSONObject params, Header[] headers, AsyncHttpResponseHandler responseHandler, 
 			HttpMethod methodType){
 		StringEntity entity = null;
 		// A null params object sends a request with no body.
@@ -125,11 +126,11 @@ public class HttpHelper {
 			}
 		} 
 		if (methodType == HttpMethod.Post)
-			client.post(MyApplication.getApp(), url, entity, "application/json", responseHandler);
+			client.post(MyApplication.getApp(), url, headers, entity, "application/json", responseHandler);
 		else if (methodType == HttpMethod.Put)
-			client.put(MyApplication.getApp(), url, entity, "application/json", responseHandler);
+			client.put(MyApplication.getApp(), url, headers, entity, "application/json", responseHandler);
 		else if (methodType == HttpMethod.Delete)
-			client.delete(MyApplication.getApp(), url, responseHandler);
+			client.delete(MyApplication.getApp(), url, headers, responseHandler);
 		else
 			Loger.w(methodType.name()+" not support");
 	}
@@ -143,9 +144,9 @@ public class HttpHelper {
 	}
 	
 	/**
-	 * Does nothing when not logged in, so signed calls then go out without auth headers.
+	 * Returns null when not logged in, so signed calls then go out without auth headers.
 	 */
-	private static <T> void setSecureAuthenticatedInfo(String methodType, String url, T params) {
+	private static <T> Header[] setSecureAuthenticatedInfo(String methodType, String url, T params) {
         if (Session.isLogin()) {
         	String curDate = DateUtil.getDateStringForRFC1123();
         	String dataSrc = "";
@@ -167,10 +168,10 @@ public class HttpHelper {
         	// Date header.
         	String authHeaderValue = String.format(AuthHeaderValueFormat, Session.getLoginTimestamp(), digest, Session.getUid());
         	Loger.v(authHeaderValue);
-        	// addHeader adds to the shared client and does not replace, so a header from each
-        	// earlier signed call may still be present.
-        	client.addHeader("Date", curDate);
-        	client.addHeader(SCPopSugarAuthHeader, authHeaderValue);
+        	// Sent with this request only: headers on the shared client are read when a request
+        	// runs, so a later signed call would replace this one's signature.
+        	return new Header[] {new BasicHeader("Date", curDate), new BasicHeader(SCPopSugarAuthHeader, authHeaderValue)};
         }
+        return null;
     }
 }

@@ -212,6 +212,7 @@ public class AsyncImageLoader {
 					notifyHandler.sendMessage(notifyHandler.obtainMessage(MSG_NOTIFY_EXCEPTION, imageInfo));
 				}
 			} else {
+				imageInfo.setBitmap(bitmap);
 				synchronized (this) {
 					notifyHandler.sendMessageDelayed(notifyHandler.obtainMessage(MSG_NOTIFY_SHOW, imageInfo), 10);
 				}

@@ -71,9 +71,7 @@ public class ResourceDownload {
 		String path = "";
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-			// Looks under fitfix/pics/, not the resource folder used by the other methods, so
-			// files saved here are not found by this lookup.
-			path = new StringBuffer().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append("fitfix/pics/").append(localUrl).append("/").append(encodeUrl(picUrl)).toString();
+			path = new StringBuffer().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(RESOURCE_PICS_DIR).append(localUrl).append("/").append(encodeUrl(picUrl)).toString();
 			File f = new File(path);
 			if (!f.exists()) {
 				path = "";

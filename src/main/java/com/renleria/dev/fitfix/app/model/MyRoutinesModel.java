@@ -15,6 +15,7 @@ import com.renleria.dev.framework.util.Loger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -203,7 +204,11 @@ public class MyRoutinesModel extends BaseModel {
                 Long rid = routineLocalDao.insertRoutine(entity);
                 // An empty workOutNid means no workout to move; null would also take the move
                 // branch.
-                if(!"".equals(workOutNid)){
+                MapEntity pre = "".equals(workOutNid) ? null : selectRountine4Workout(workOutNid);
+                if(pre != null && !pre.isEmpty()){
+                	// Taken out of its old routine on the server too, as a move from the list does.
+                	removePostFromRoutine(title, workOutNid, pre.getString(6), pre.getString(0), entity.getString(6), rid, callBack);
+                }else if(!"".equals(workOutNid)){
                 	deleteWorkoutRelation(Integer.valueOf(workOutNid));
                 	movePostToRoutine(title, workOutNid, entity.getString(6), rid, callBack);
                 }else{
@@ -225,15 +230,15 @@ public class MyRoutinesModel extends BaseModel {
     }
 	
 	/**
-	 * Clears the previous routine's post list on the server (empty "nids"), then drops the local
-	 * link and moves the workout into the target routine. preRountineId is not used here.
+	 * Clears the previous routine's post list on the server (empty "nids", under its own stored
+	 * title), then drops the local link and moves the workout into the target routine, title.
 	 */
 	public void removePostFromRoutine(String title, final String workoutNid, final String preRoutineNid, final String preRountineId, final String routineNid, final Long routineId, final DataFetcherCallback<MapEntity> callBack){
 		JSONObject params = new JSONObject();
 		
 		try {
-		      params.put("title", title);
-		      params.put("nids", new Integer[0]);
+		      params.put("title", routineLocalDao.selectRoutineById(Long.valueOf(preRountineId)).getString(5));
+		      params.put("nids", new JSONArray());
 	    } catch (JSONException e) {
 	      Loger.e(e.getMessage());
 	    }
@@ -244,12 +249,8 @@ public class MyRoutinesModel extends BaseModel {
             @Override
             public void onSuccess(JSONObject json) {
                 System.out.println(json.toString());
-                try {
-                    deleteWorkoutRelation(Integer.valueOf(workoutNid));
-                	movePostToRoutine(json.getString("title"), workoutNid, routineNid, routineId, callBack);
-                } catch (JSONException e) {
-                	e.printStackTrace();
-				} 
+                deleteWorkoutRelation(Integer.valueOf(workoutNid));
+                movePostToRoutine(title, workoutNid, routineNid, routineId, callBack);
             }
 
             @Override
@@ -269,7 +270,7 @@ public class MyRoutinesModel extends BaseModel {
 		
 		try {
 		      params.put("title", title);
-		      params.put("nids", new Integer[]{Integer.valueOf(workoutNid)});
+		      params.put("nids", new JSONArray().put(Integer.valueOf(workoutNid)));
 	    } catch (JSONException e) {
 	      Loger.e(e.getMessage());
 	    }

@@ -407,9 +407,9 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 
 			}
 			
-			if(result != null){
-				// A non-null but empty result still supplies the stored sync status. A null result
-				// keeps the default of 0, which initDownStatus ignores.
+			if(result != null && !result.isEmpty()){
+				// A null or empty result (nid not stored) keeps the default of 0, which
+				// initDownStatus ignores.
 				syncStatus = result.getInt(10);
 			}
 			

@@ -34,10 +34,12 @@ import com.renleria.dev.fitfix.R;
 import com.renleria.dev.fitfix.app.adapter.SSPagerAdapter;
 import com.renleria.dev.fitfix.app.fetcher.DataFetcherCallback;
 import com.renleria.dev.fitfix.app.fetcher.SlideDataFetcher;
+import com.renleria.dev.fitfix.app.model.WorkOutModel;
 import com.renleria.dev.fitfix.app.util.AnimUtils;
 import com.renleria.dev.fitfix.app.util.FontUtils;
 import com.renleria.dev.fitfix.app.util.WorkoutPlayFinished;
 import com.renleria.dev.fitfix.app.view.share.ShareWindow;
+import com.renleria.dev.framework.exception.DBException;
 import com.renleria.dev.framework.imgload.AsyncImageLoader;
 import com.renleria.dev.framework.imgload.ImageInfo;
 import com.renleria.dev.framework.model.MapEntity;
@@ -277,7 +279,15 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 					@Override
 					public MapEntity getData() {
 						Log.d("slide_share_image_button onclick====", currentPictureURL);
-						return null;
+						// The post's title, summary, link and nid, with the slide shown as the picture.
+						MapEntity map = new MapEntity();
+						try {
+							map = new WorkOutModel().getLocalShareInfo(nid);
+						} catch (DBException e) {
+							e.printStackTrace();
+						}
+						map.setValue(ShareWindow.ShareDataSource.key_imageUrlString, currentPictureURL);
+						return map;
 					}
 				});
 				shareWindow.show(mView.findViewById(R.id.gallery_slide_container));

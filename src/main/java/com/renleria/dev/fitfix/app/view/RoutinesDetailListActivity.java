@@ -317,8 +317,7 @@ public class RoutinesDetailListActivity extends Activity implements
 							ScheduleActivity.class);
 					intent.putExtra("routineName", toutine_name);
 					intent.putExtra("routineId", toutineId);
-					// Request code 1. onActivityResult switches only on resultCode, so any
-					// RESULT_OK marks the button as scheduled.
+					// Request code 1: its RESULT_OK marks the button as scheduled.
 					startActivityForResult(intent, 1);
 				}
 			}
@@ -453,6 +452,9 @@ public class RoutinesDetailListActivity extends Activity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "-----onActivityResult" + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 1) {
+			return;
+		}
 		switch (resultCode) {
 		case RESULT_OK:
 			button_schedule.setText(R.string.scheduled);

@@ -390,11 +390,13 @@ public class SearchResultFragment extends CanBackFragment implements AsyncImageL
             searchResultlists.addAll(result);
             listAdapter.setDataList(searchResultlists);
             listAdapter.notifyDataSetChanged();
-            // The no-result panel is shown for an empty result but never hidden here. A later
-            // search that does find results leaves the panel visible and the list gone.
+            // The no-result panel is shown for an empty result and hidden again for a later one.
             if (result.isEmpty()) {
                 search_no_result.setVisibility(View.VISIBLE);
                 search_result_item_list.setVisibility(View.GONE);
+            } else {
+                search_no_result.setVisibility(View.GONE);
+                search_result_item_list.setVisibility(View.VISIBLE);
             }
 
         }

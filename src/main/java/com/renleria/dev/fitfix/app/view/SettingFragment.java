@@ -243,9 +243,9 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 		// value then takes the new state, so saving again with reminders still off does not clear
 		// them a second time. Switching reminders on schedules nothing here.
 		if (!mWorkoutRemindersValue && mWorkoutRemindersRawValue != mWorkoutRemindersValue) {
-			mWorkoutRemindersRawValue = mWorkoutRemindersValue;
 			ScheduleUtils.clearAll();
 		}
+		mWorkoutRemindersRawValue = mWorkoutRemindersValue;
 	}
 	
 	/**

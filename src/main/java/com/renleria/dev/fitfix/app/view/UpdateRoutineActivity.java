@@ -88,7 +88,7 @@ public class UpdateRoutineActivity extends Activity implements DataFetcherCallba
 		FontUtils.setBoldFont(this, button_delete);
 		
 		update_routine_toggle_button = (ToggleButton) findViewById(R.id.update_routine_toggle_button);
-		
+		update_routine_toggle_button.setChecked(sync == 1);
 		if(sync == 1) {
 			update_routine_toggle_button.setBackgroundResource(R.drawable.image_on);
 		} else {

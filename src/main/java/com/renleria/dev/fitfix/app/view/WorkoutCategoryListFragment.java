@@ -132,7 +132,7 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 	/**
 	 * fetch type can choose by user
 	 */
-	private int fetchType;
+	private int fetchType = 1;
 	
 	/**
 	 * init button status
@@ -386,7 +386,7 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 			AsyncTask<String, Integer, List<MapEntity>> {
 
 		/**
-		 * fetch all groups, the first group is returned.
+		 * fetch all groups, the group of the chosen kind is returned.
 		 */
 		@Override
 		protected List<MapEntity> doInBackground(String... args) {
@@ -394,7 +394,7 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 			new ArrayList<MapEntity>();
 
 			entity = fetchData(args[0], args[1], args[2]);
-			return entity.getMapList(1);
+			return entity.getMapList(fetchType);
 
 		}
 

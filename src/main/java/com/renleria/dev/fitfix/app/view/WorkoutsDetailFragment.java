@@ -56,6 +56,7 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
         private TextView workout_group_name;
         private HeroImageForWorkoutDataFetcher heroImageForWorkoutDataFetcher;
         private String workoutNid;
+        private String workoutType;
         private static final String TAG = "WorkoutsDetailFragment";
         
         public static WorkoutsDetailFragment newInstance() {
@@ -214,9 +215,7 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
             	
                     CanBackFragment package_detail_fg = DetailFragment.newInstance();
 		            Bundle bundle = new Bundle();
-		            // Passes the upper-cased label as displayed, not the raw value from the
-		            // entity.
-		            bundle.putString("type", featrued_item_type.getText().toString());
+		            bundle.putString("type", workoutType);
 		            bundle.putString("nid", workoutNid);
 		            package_detail_fg.setArguments(bundle);
                     switchContent(package_detail_fg, false);
@@ -232,7 +231,7 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
     				}
                     CanBackFragment package_detail_fg = DetailFragment.newInstance();
                     Bundle bundle = new Bundle();
-                    bundle.putString("type", featrued_item_type.getText().toString());
+                    bundle.putString("type", workoutType);
                     bundle.putString("nid", workoutNid);
                     package_detail_fg.setArguments(bundle);
                     switchContent(package_detail_fg, false);
@@ -276,6 +275,7 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
 			// Column indexes into the hero MapEntity: 8 is the nid, 3 the type label, 12 the
 			// description, 7 the image url and 13 the media kind.
 			workoutNid = workout.getString(8);
+			workoutType = workout.getString(13);
 			// Throws if column 3 is null.
 			featrued_item_type.setText( workout.getString(Integer.valueOf(3)).toUpperCase());
 			featrued_item_decription.setText(workout.getString(Integer.valueOf(12)));
