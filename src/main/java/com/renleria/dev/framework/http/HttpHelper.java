@@ -1,9 +1,13 @@
 package com.renleria.dev.framework.http;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.renleria.dev.fitfix.app.util.DateUtil;
 import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.framework.util.CryptoHelper;
@@ -11,10 +15,14 @@ import com.renleria.dev.framework.util.Loger;
 import com.renleria.dev.framework.util.MyApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.util.LinkedList;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
 public class HttpHelper {
@@ -32,8 +40,23 @@ public class HttpHelper {
 
 	/**
 	 * One shared client for the whole app, so headers added to it stay on every later request.
+	 * The library holds each response handler only weakly until its messages reach the main
+	 * thread, so a garbage collection in between would drop the answer: the latest handlers are
+	 * kept here.
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static final LinkedList<ResponseHandlerInterface> liveHandlers = new LinkedList<ResponseHandlerInterface>();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+			synchronized (liveHandlers) {
+				liveHandlers.addLast(handler);
+				if (liveHandlers.size() > 100)
+					liveHandlers.removeFirst();
+			}
+			return super.sendRequest(httpClient, httpContext, request, contentType, handler, context);
+		}
+	};
 
 	static {
 		client.setTimeout(30000);

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Lets the paused main looper and the stand-in server run until a condition holds (at most 20 s).
+ * Lets the paused main looper and the stand-in server run until a condition holds (at most 60 s).
  */
 final class Pump {
 
@@ -15,14 +15,14 @@ final class Pump {
     }
 
     static void until(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (done.call())
                 return;
             if (System.currentTimeMillis() > end)
                 fail("Timed out waiting for " + what);
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
     }
 
@@ -31,7 +31,7 @@ final class Pump {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
     }
 }

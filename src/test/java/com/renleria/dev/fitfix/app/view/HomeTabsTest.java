@@ -2,7 +2,6 @@ package com.renleria.dev.fitfix.app.view;
 
 import static com.renleria.dev.fitfix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -26,7 +25,6 @@ import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.fitfix.app.widget.FeatureItemView;
 import com.renleria.dev.framework.imgload.AsyncImageLoader;
 import com.renleria.dev.framework.imgload.ImageInfo;
-import com.renleria.dev.framework.model.MapEntity;
 import com.renleria.dev.stubserver.StubServer;
 
 import java.util.ArrayList;
@@ -143,14 +141,9 @@ public class HomeTabsTest {
     @Test
     public void openingHomeStartsTheRecentSyncThatStoresTheFeaturedHeroes() throws Exception {
         int before = server.requests().size();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         home();
-        for (int i = 0; i < 2; i++) waitFor(() -> !new HeroImageLocalDao().selectHeros().isEmpty());
         assertTrue(waitFor(() -> {
             List<String> made = server.requests().subList(before, server.requests().size());
-            StringBuilder b = new StringBuilder();
-            for (MapEntity m : new HeroImageLocalDao().selectHeros()) b.append(m.getString(8) + ",");
-            System.out.println("DBG " + System.currentTimeMillis() + " " + b);
             return made.contains("GET /m/api/v2/featured?limit=20") && made.contains("GET " + StubServer.ROUTINES_PATH)
                     && made.contains("GET /m/api/v2/posts?limit=10")
                     && (made.contains("GET /m/api/v2/posts?offset=10&limit=10")
@@ -191,6 +184,12 @@ public class HomeTabsTest {
         assertEquals("41007", detail.getArguments().getString("nid"));
         assertEquals("gallery", detail.getArguments().getString("type"));
         assertTrue(featured instanceof FeaturedFragment && featured.isHidden());
+        assertTrue(until(() -> {
+            for (TextView text : find(detail.getView(), TextView.class))
+                if (text.getText().toString().equalsIgnoreCase("Five Moves for a Stronger Core"))
+                    return true;
+            return false;
+        }));
     }
 
     @Test

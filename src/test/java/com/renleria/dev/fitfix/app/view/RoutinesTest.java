@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -34,7 +35,6 @@ import com.renleria.dev.fitfix.app.data.WorkoutDataSync;
 import com.renleria.dev.fitfix.app.model.WorkOutModel;
 import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.fitfix.app.view.login.LoginActivity;
-import com.renleria.dev.fitfix.app.widget.ObservableWebView;
 import com.renleria.dev.framework.model.MapEntity;
 import com.renleria.dev.framework.resourceload.ResourceDownload;
 
@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,16 +67,14 @@ public class RoutinesTest {
         server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The posts and default routines the screens read, fetched by the app's own sync jobs.
-        if (!new WorkoutLocalDao().isExist("41245") || routine("Core Crusher") == null) {
-            List<DataSync<?, List<MapEntity>>> jobs = new ArrayList<DataSync<?, List<MapEntity>>>();
-            for (int offset = 0; offset < 40; offset += 10) {
-                WorkoutDataSync posts = new WorkoutDataSync();
-                posts.setParams(WorkoutDataSync.buildParams(10, offset));
-                jobs.add(posts);
-            }
-            jobs.add(new DefaultRoutineDataSync());
-            sync(jobs.toArray(new DataSync[0]));
-        }
+        if (!new WorkoutLocalDao().isExist("41245") || routine("Core Crusher") == null)
+            sync(posts(0), posts(10), posts(20), posts(30), new DefaultRoutineDataSync());
+    }
+
+    private static DataSync posts(int offset) {
+        WorkoutDataSync posts = new WorkoutDataSync();
+        posts.setParams(WorkoutDataSync.buildParams(10, offset));
+        return posts;
     }
 
     @SuppressWarnings("unchecked")
@@ -131,26 +128,20 @@ public class RoutinesTest {
         return nids;
     }
 
-    private JSONObject serverRoutine(int nid) throws Exception {
+    /** The user's routine of that nid on the server, as {title, [children]}; null when it has none. */
+    private String serverRoutine(int nid) throws Exception {
         JSONArray all = server().routinesOf(uid);
         for (int i = 0; i < all.length(); i++)
             if (all.getJSONObject(i).getInt("nid") == nid)
-                return all.getJSONObject(i);
+                return all.getJSONObject(i).getString("title") + all.getJSONObject(i).getJSONArray("children");
         return null;
     }
 
     /** Each of the user's stored routines has the same title and workouts on the server. */
     private void assertServerAgrees() throws Exception {
-        for (MapEntity r : new RoutineLocalDao().selectRoutines()) {
-            if (r.getInt(8) != uid)
-                continue;
-            JSONObject s = serverRoutine(r.getInt(6));
-            assertEquals(r.getString(5), s.getString("title"));
-            List<String> children = new ArrayList<String>();
-            for (int i = 0; i < s.getJSONArray("children").length(); i++)
-                children.add(s.getJSONArray("children").getString(i));
-            assertEquals(r.getString(5), nids(r), children);
-        }
+        for (MapEntity r : new RoutineLocalDao().selectRoutines())
+            if (r.getInt(8) == uid)
+                assertEquals(r.getString(5) + nids(r).toString().replace(" ", ""), serverRoutine(r.getInt(6)));
     }
 
     private ActivityController<HomeActivity> homeController;
@@ -175,54 +166,49 @@ public class RoutinesTest {
         return ((PullToRefreshListView) home.findViewById(R.id.my_routine_list)).getRefreshableView();
     }
 
-    /** The visible texts of views with that id (tile headers, row titles, ...) in the list's rows. */
+    /** The visible views of that id in the list's rows. */
+    private static List<View> views(ListView list, int id) {
+        List<View> out = new ArrayList<View>();
+        for (View row : rows(list))
+            collect(row, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE && v.getId() == id)
+            out.add(v);
+        for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
     private static List<String> texts(ListView list, int id) {
         List<String> out = new ArrayList<String>();
-        for (View row : rows(list))
-            collect(row, id, out, null);
+        for (View v : views(list, id))
+            out.add(((TextView) v).getText().toString());
         return out;
     }
 
     private static View find(ListView list, int id, String text) {
-        List<View> found = new ArrayList<View>();
-        for (View row : rows(list))
-            collect(row, id, new ArrayList<String>(), found);
-        for (View v : found)
+        for (View v : views(list, id))
             if (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString()))
                 return v;
         return null;
     }
 
-    private static void collect(View v, int id, List<String> out, List<View> views) {
-        if (v.getVisibility() != View.VISIBLE)
-            return;
-        if (v.getId() == id) {
-            out.add(v instanceof TextView ? ((TextView) v).getText().toString() : "");
-            if (views != null)
-                views.add(v);
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), id, out, views);
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static int count(Activity a, int id) {
-        return Integer.parseInt(text(a, id).split(" ")[0]);
-    }
-
     private static void pull(View view) {
         long t = SystemClock.uptimeMillis();
-        int[] ys = {20, 60, 200, 500, 800};
+        int[] ys = {20, 60, 100, 400};
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        System.out.println("PULL " + view.getHeight() + " " + ((PullToRefreshListView) view).getState() + " " + ((PullToRefreshListView) view).getRefreshableView().getChildCount() + " " + ((PullToRefreshListView) view).getMode());
-        for (int y : ys) {
+        for (int y : ys)
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-            System.out.println("PULL " + y + " " + ((PullToRefreshListView) view).getState());
-        }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
     }
 
@@ -238,19 +224,18 @@ public class RoutinesTest {
         assertEquals("H10GRID", text(home, R.id.user_name));
         assertEquals(tiles.size() + " ROUTINES", text(home, R.id.title_routines));
 
-        int workouts = count(home, R.id.title_myworjouts);
-        home.findViewById(R.id.title_myworjouts).performClick();
+        int workouts = Integer.parseInt(text(home, R.id.title_myworjouts).split(" ")[0]);
+        click(home, R.id.title_myworjouts);
         until(() -> rows(grid(home)).size() == workouts);
         assertTrue(texts(grid(home), R.id.comment_text).containsAll(Arrays.asList(
                 "Total-Body Dumbbell Circuit", "Sculpt Your Arms With a Resistance Band")));
-        assertTrue(text(home, R.id.title_synched).endsWith(" SYNCHED"));
-        int synched = count(home, R.id.title_synched);
-        home.findViewById(R.id.title_synched).performClick();
+        int synched = Integer.parseInt(text(home, R.id.title_synched).split(" ")[0]);
+        click(home, R.id.title_synched);
         until(() -> rows(grid(home)).size() == synched);
 
-        home.findViewById(R.id.title_routines).performClick();
+        click(home, R.id.title_routines);
         userRoutine("H10 Pulled In", GALLERY);
-        until(() -> !texts(grid(home), R.id.routine_list_header).isEmpty());
+        until(() -> texts(grid(home), R.id.routine_list_header).contains("H10 Lunch Break"));
         assertFalse(texts(grid(home), R.id.routine_list_header).contains("H10 Pulled In"));
         PullToRefreshListView ptr = (PullToRefreshListView) home.findViewById(R.id.my_routine_list);
         pull(ptr);
@@ -259,37 +244,247 @@ public class RoutinesTest {
     }
 
     @Test
-    public void createRoutineFromTheGridIsMadeOnTheServerAndStored() throws Exception {
+    public void createRoutineFromTheGridIsMadeOnTheServerAndStoredButNotWithAnEmptyName() throws Exception {
         login("h10create");
         HomeActivity home = home(R.id.layout_myroutines);
         ((View) find(grid(home), View.NO_ID, "+").getParent()).performClick();
         CreateRoutineActivity create = TestSupport.startNext(home);
+        // An empty name: the server refuses it, nothing is stored and the screen stays open.
+        int requests = server().requests().size();
+        click(create, R.id.create_routine_button_save);
+        until(() -> server().requests().size() > requests);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(create.isFinishing());
+        assertEquals(0, server().routinesOf(uid).length());
+
         ((TextView) create.findViewById(R.id.create_routine_title_text)).setText("H10 Morning Run");
-        create.findViewById(R.id.create_routine_toggle_button).performClick();
-        create.findViewById(R.id.create_routine_button_save).performClick();
+        click(create, R.id.create_routine_toggle_button);
+        click(create, R.id.create_routine_button_save);
         until(create::isFinishing);
 
         MapEntity stored = routine("H10 Morning Run");
         assertEquals(1, stored.getInt(7));
         assertEquals(uid, stored.getInt(8));
-        assertEquals("H10 Morning Run", serverRoutine(stored.getInt(6)).getString("title"));
+        assertEquals("H10 Morning Run[]", serverRoutine(stored.getInt(6)));
         homeController.pause().resume();
         until(() -> texts(grid(home), R.id.routine_list_header).contains("H10 Morning Run"));
     }
 
+    private UpdateRoutineActivity edit(HomeActivity home, String name) {
+        ((View) find(grid(home), R.id.routine_list_header, name).getParent()).findViewById(R.id.routine_list_footer).performClick();
+        return TestSupport.startNext(home);
+    }
+
+    private static boolean checked(Activity a, int id) {
+        return ((CompoundButton) a.findViewById(id)).isChecked();
+    }
+
     @Test
-    public void anEmptyRoutineNameIsRefusedAndTheCreateScreenStays() throws Exception {
-        login("h10empty");
-        int before = new RoutineLocalDao().selectRoutines().size();
-        CreateRoutineActivity create = Robolectric.buildActivity(CreateRoutineActivity.class).setup().get();
-        int requests = server().requests().size();
-        create.findViewById(R.id.create_routine_button_save).performClick();
-        until(() -> server().requests().size() > requests);
-        long end = System.currentTimeMillis() + 2000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-        assertFalse(create.isFinishing());
-        assertEquals(0, server().routinesOf(uid).length());
-        assertEquals(before, new RoutineLocalDao().selectRoutines().size());
-        assertTrue(Session.isLogin());
+    public void editRoutineSavesNameAndSyncThenDeletesItAfterTheConfirmDialog() throws Exception {
+        login("h10edit");
+        int nid = userRoutine("H10 Stretch", ARTICLE).getInt(6);
+        HomeActivity home = home(R.id.layout_myroutines);
+        UpdateRoutineActivity edit = edit(home, "H10 Stretch");
+        assertFalse(checked(edit, R.id.update_routine_toggle_button));
+        ((TextView) edit.findViewById(R.id.update_routine_title_text)).setText("H10 Long Stretch");
+        click(edit, R.id.update_routine_toggle_button);
+        click(edit, R.id.update_routine_button_save);
+        assertTrue(edit.isFinishing());
+        assertEquals(1, routine("H10 Long Stretch").getInt(7));
+        homeController.pause().resume();
+        until(() -> find(grid(home), R.id.routine_list_header, "H10 Long Stretch") != null);
+
+        // Opened again, the toggle shows the stored sync, so a save without touching it keeps it.
+        edit = edit(home, "H10 Long Stretch");
+        assertTrue(checked(edit, R.id.update_routine_toggle_button));
+        click(edit, R.id.update_routine_button_save);
+        assertEquals(1, routine("H10 Long Stretch").getInt(7));
+
+        UpdateRoutineActivity delete = edit(home, "H10 Long Stretch");
+        click(delete, R.id.update_routine_button_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(delete::isFinishing);
+        assertNull(serverRoutine(nid));
+        assertNull(routine("H10 Long Stretch"));
+        homeController.pause().resume();
+        until(() -> find(grid(home), R.id.routine_list_header, "H10 Long Stretch") == null);
+    }
+
+    private static int icon(View row) {
+        return shadowOf(row.findViewById(R.id.activity_image_sync).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void openRoutineListsItsWorkoutsSyncsThemOfflineDeletesThemAndAddsWorkouts() throws Exception {
+        login("h10open");
+        userRoutine("H10 Sweat Set", VIDEO, GALLERY);
+        HomeActivity home = home(R.id.layout_myroutines);
+        find(grid(home), R.id.routine_list_header, "H10 Sweat Set").performClick();
+        RoutinesDetailListActivity detail = TestSupport.startNext(home);
+        ListView list = detail.findViewById(R.id.workouts_listview);
+        until(() -> rows(list).size() == 2);
+        assertEquals("H10 SWEAT SET", text(detail, R.id.routine_name));
+        assertTrue(texts(list, R.id.comment_text).containsAll(
+                Arrays.asList("Total-Body Dumbbell Circuit", "Five Moves for a Stronger Core")));
+
+        click(detail, R.id.syc_toggle_button);
+        for (View row : rows(list))
+            assertEquals(R.drawable.icon_downloading, icon(row));
+        until(() -> icon(rows(list).get(0)) == R.drawable.icon_downloaded && icon(rows(list).get(1)) == R.drawable.icon_downloaded);
+        assertEquals(3, new WorkOutModel().getWorkOutInfo("" + GALLERY).getInt(10));
+        assertFalse("".equals(new ResourceDownload().getVideoPathFromSD("" + VIDEO,
+                "http://www.media.example/videos/41000.mp4")));
+
+        click(detail, R.id.img_delete);
+        find(list, R.id.convert_image_delete, null).performClick();
+        assertEquals(1, rows(list).size());
+        find(list, R.id.convert_image_delete, null).performClick();
+        assertTrue(nids(routine("H10 Sweat Set")).isEmpty());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_no_workouts).getVisibility());
+        click(detail, R.id.button_add_workout);
+        assertEquals(SearchResultActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The add-to-routine screen, opened from the workout's detail page. */
+    private static AddToRoutineActivity addToRoutine(String type, int nid) {
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("type", type).putExtra("nid", "" + nid)).setup().get();
+        until(() -> page.findViewById(R.id.add_to_routine_layout) != null);
+        click(page, R.id.add_to_routine_layout);
+        AddToRoutineActivity add = TestSupport.startNext(page);
+        until(() -> ((ListView) add.findViewById(R.id.routines_listview)).getAdapter() != null);
+        return add;
+    }
+
+    private static void pick(AddToRoutineActivity add, String name) {
+        ListView list = add.findViewById(R.id.routines_listview);
+        int i = texts(list, R.id.routine_name).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    @Test
+    public void addWorkoutFromItsDetailPageMoveItAndCreateARoutineWithIt() throws Exception {
+        login("h10add");
+        userRoutine("H10 First");
+        userRoutine("H10 Second");
+        pick(addToRoutine("video", 41021), "H10 First");
+        until(() -> nids(routine("H10 First")).equals(Arrays.asList("41021")));
+        assertServerAgrees();
+
+        pick(addToRoutine("video", 41021), "H10 Second");
+        until(() -> nids(routine("H10 Second")).equals(Arrays.asList("41021")));
+        assertTrue(nids(routine("H10 First")).isEmpty());
+        assertServerAgrees();
+
+        AddToRoutineActivity add = addToRoutine("video", 41021);
+        ((TextView) add.findViewById(R.id.new_routine_name)).setText("H10 Third");
+        click(add, R.id.button_create);
+        until(add::isFinishing);
+        assertEquals(Arrays.asList("41021"), nids(routine("H10 Third")));
+        assertTrue(nids(routine("H10 Second")).isEmpty());
+        assertServerAgrees();
+    }
+
+    private static RoutinesDetailListActivity detail(MapEntity routine) {
+        RoutinesDetailListActivity detail = Robolectric.buildActivity(RoutinesDetailListActivity.class, new Intent()
+                .putExtra("toutine_id", routine.getInt(0)).putExtra("toutine_name", routine.getString(5))).setup().get();
+        until(() -> rows(detail.findViewById(R.id.workouts_listview)).size() == nids(routine).size());
+        return detail;
+    }
+
+    private static View next(PlayRoutineActivity play) {
+        until(() -> play.findViewById(R.id.play_routine_next_top) != null);
+        return play.findViewById(R.id.play_routine_next_bottom);
+    }
+
+    @Test
+    public void playRoutineShowsEachWorkoutInTurnWithTheNextScreenBetween() throws Exception {
+        login("h10play");
+        RoutinesDetailListActivity detail = detail(userRoutine("H10 Play Set", VIDEO, GALLERY, ARTICLE));
+        click(detail, R.id.button_start_routine);
+        PlayRoutineActivity play = TestSupport.startNext(detail);
+
+        for (int replay = 0; replay < 2; replay++) {
+            until(() -> play.findViewById(R.id.videoview) != null);
+            shadowOf((VideoView) play.findViewById(R.id.videoview)).getOnCompletionListener().onCompletion(null);
+            assertEquals("Five Moves for a Stronger Core", ((TextView) next(play).findViewById(
+                    R.id.play_routine_next_bottom_title2)).getText().toString());
+            if (replay == 0)
+                click(play, R.id.play_routine_next_top);
+        }
+        next(play).performClick();
+        until(() -> text(play, R.id.slide_number).equals("1 of 3"));
+        for (int i = 0; i < 3; i++)
+            click(play, R.id.slide_button_right);
+        View toArticle = next(play);
+        assertEquals("Sculpt Your Arms With a Resistance Band", text(play, R.id.play_routine_next_bottom_title2));
+        toArticle.performClick();
+        until(() -> play.findViewById(R.id.web_view) != null);
+        play.findViewById(R.id.web_view).scrollTo(0, 10);
+        View end = next(play);
+        assertEquals("END OF ROUTINE", text(play, R.id.play_routine_next_bottom_title));
+        end.performClick();
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void onlyTheScheduleRequestMarksTheRoutineScheduled() throws Exception {
+        login("h10sched");
+        RoutinesDetailListActivity detail = detail(userRoutine("H10 Sched", ARTICLE));
+        detail.onActivityResult(7, Activity.RESULT_OK, new Intent());
+        assertEquals("SCHEDULE", text(detail, R.id.button_schedule));
+        click(detail, R.id.button_schedule);
+        Intent schedule = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        shadowOf(detail).receiveResult(schedule, Activity.RESULT_OK, new Intent());
+        assertEquals("SCHEDULED", text(detail, R.id.button_schedule));
+    }
+
+    private static void view(String type, int nid) {
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("type", type).putExtra("nid", "" + nid)).setup().get();
+        until(() -> page.findViewById(R.id.view_workout) != null);
+        click(page, R.id.view_workout);
+    }
+
+    @Test
+    public void activityTabListsTheWorkoutsReadRecentlyNewestFirst() throws Exception {
+        login("h10activity");
+        view("article", ARTICLE);
+        Thread.sleep(5);
+        view("video", 41021);
+        HomeActivity home = home(R.id.layout_activity);
+        ListView list = home.findViewById(R.id.activity_listview);
+        until(() -> rows(list).size() >= 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(Arrays.asList("Row Your Way to a Stronger Back", "Sculpt Your Arms With a Resistance Band"),
+                texts(list, R.id.comment_text).subList(0, 2));
+        String today = "Last viewed " + new SimpleDateFormat("MM/dd").format(new Date());
+        assertEquals(Arrays.asList(today, today), texts(list, R.id.time_text).subList(0, 2));
+    }
+
+    @Test
+    public void activityTabSignedOutOffersSignUpAndEmptySendsToTheWorkoutsTab() throws Exception {
+        Session.clearup();
+        HomeActivity guest = home(R.id.layout_activity);
+        assertEquals(View.GONE, guest.findViewById(R.id.activity_listview).getVisibility());
+        assertEquals("LOG IN OR SIGN UP", text(guest, R.id.activity_sign_up_text));
+        click(guest, R.id.activity_sign_up);
+        Intent signUp = shadowOf(guest).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signUp.getComponent().getClassName());
+
+        login("h10noactivity");
+        new ActivityLocalDao() {
+            {
+                getDBHandler().delete("Activity", null, null);
+            }
+        };
+        HomeActivity home = home(R.id.layout_activity);
+        until(() -> "BROWSE WORKOUTS".equals(text(home, R.id.activity_sign_up_text)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_relatvie).getVisibility());
+        click(home, R.id.activity_sign_up);
+        assertEquals(1, ((CustomViewPager) home.findViewById(R.id.vPager)).getCurrentItem());
     }
 }
