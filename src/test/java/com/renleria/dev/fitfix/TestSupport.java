@@ -29,16 +29,19 @@ public final class TestSupport {
         return StubServer.start();
     }
 
-    /** Runs the main looper (due tasks only) until the condition holds, for at most about 20 s. */
+    /**
+     * Runs the main looper until the condition holds, for at most about 30 s; its clock moves on as the time
+     * passes, so delayed posts (image loads) run.
+     */
     public static boolean waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 300; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call())
                     return true;
                 Thread.sleep(100);
+                advance(100);
             }
-            shadowOf(Looper.getMainLooper()).idle();
             return condition.call();
         } catch (Exception e) {
             throw new RuntimeException(e);

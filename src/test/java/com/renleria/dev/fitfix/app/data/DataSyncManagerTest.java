@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import com.renleria.dev.fitfix.TestSupport;
 import com.renleria.dev.fitfix.app.dao.local.HeroImageLocalDao;
 import com.renleria.dev.fitfix.app.dao.local.RoutineLocalDao;
 import com.renleria.dev.fitfix.app.dao.local.TagLocalDao;
@@ -73,9 +74,9 @@ public class DataSyncManagerTest {
         final int before = server.requests().size();
         DataSyncManager manager = new DataSyncManager();
         manager.startSyncRecent();
-        Pump.until("recent sync", () -> postsOffsets(before).size() == 2 && workoutDao.isExist("41133")
+        assertTrue("recent sync", TestSupport.waitFor(() -> postsOffsets(before).size() == 2 && workoutDao.isExist("41133")
                 && !new HeroImageLocalDao().selectHeroImageByNid(41000).isEmpty()
-                && routineNamed("Morning Wake-Up") != null);
+                && routineNamed("Morning Wake-Up") != null));
         manager.stopSync();
 
         assertEquals(Arrays.asList("", "10"), postsOffsets(before));
@@ -115,14 +116,15 @@ public class DataSyncManagerTest {
             nids.add(seed.getJSONObject(i).getString("nid"));
         final int before = server.requests().size();
         new DataSyncManager().startSyncAll();
-        Pump.until("all posts", () -> {
+        assertTrue("all posts", TestSupport.waitFor(() -> {
             for (String nid : nids) {
                 if (!workoutDao.isExist(nid))
                     return false;
             }
             return postsOffsets(before).size() == 10 && Session.getDataSyncFlag("workout");
-        });
-        Pump.idle(300);
+        }));
+        Thread.sleep(300);
+        TestSupport.advance(300);
 
         assertEquals(Arrays.asList("0", "10", "100", "120", "140", "20", "30", "40", "60", "80"), postsOffsets(before));
     }
@@ -143,8 +145,9 @@ public class DataSyncManagerTest {
         });
         final int before = server.requests().size();
         sync.syncDataWithJson();
-        Pump.until("four failures", () -> failures[0] == 4);
-        Pump.idle(300);
+        assertTrue("four failures", TestSupport.waitFor(() -> failures[0] == 4));
+        Thread.sleep(300);
+        TestSupport.advance(300);
 
         assertEquals(4, failures[0]);
         List<String> requests = server.requests();

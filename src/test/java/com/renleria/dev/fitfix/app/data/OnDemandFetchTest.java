@@ -3,6 +3,7 @@ package com.renleria.dev.fitfix.app.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renleria.dev.fitfix.TestSupport;
 import com.renleria.dev.fitfix.app.dao.local.HeroImageLocalDao;
 import com.renleria.dev.fitfix.app.fetcher.AuthorDataFetcher;
 import com.renleria.dev.fitfix.app.fetcher.DataFetcher;
@@ -59,7 +60,7 @@ public class OnDemandFetchTest {
                 done[0] = true;
             }
         });
-        Pump.until("fetch " + value, () -> done[0]);
+        assertTrue("fetch " + value, TestSupport.waitFor(() -> done[0]));
         return answer[0];
     }
 
@@ -125,7 +126,7 @@ public class OnDemandFetchTest {
                 stored[0] = false;
             }
         });
-        Pump.until("cardio post", () -> stored[0] != null);
+        assertTrue("cardio post", TestSupport.waitFor(() -> stored[0] != null));
 
         assertEquals(true, stored[0]);
         MapEntity hero = new HeroImageLocalDao().selectHeroImageByNid(32385861);

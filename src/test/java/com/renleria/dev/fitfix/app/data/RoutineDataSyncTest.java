@@ -3,8 +3,10 @@ package com.renleria.dev.fitfix.app.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.renleria.dev.fitfix.TestSupport;
 import com.renleria.dev.fitfix.app.dao.local.RoutineLocalDao;
 import com.renleria.dev.fitfix.app.model.LoginModel;
 import com.renleria.dev.fitfix.app.util.Session;
@@ -54,7 +56,7 @@ public class RoutineDataSyncTest {
                 }
             }
         });
-        Pump.until("login", Session::isLogin);
+        assertTrue("login", TestSupport.waitFor(Session::isLogin));
     }
 
     /** Runs one sync job to its end; true when it succeeded. */
@@ -72,7 +74,7 @@ public class RoutineDataSyncTest {
             }
         });
         sync.syncDataWithJson();
-        Pump.until("sync " + sync.getUrl(), () -> result[0] != null);
+        assertTrue("sync " + sync.getUrl(), TestSupport.waitFor(() -> result[0] != null));
         return result[0];
     }
 
@@ -119,7 +121,7 @@ public class RoutineDataSyncTest {
                 error[0] = errorResponse;
             }
         });
-        Pump.until("failure", () -> error[0] != null);
+        assertTrue("failure", TestSupport.waitFor(() -> error[0] != null));
 
         assertEquals("Invalid session", error[0].getString("error"));
         assertFalse(Session.isLogin());
@@ -143,7 +145,7 @@ public class RoutineDataSyncTest {
                 failure[1] = errorResponse;
             }
         });
-        Pump.until("answer", () -> failure[0] != null);
+        assertTrue("answer", TestSupport.waitFor(() -> failure[0] != null));
 
         assertEquals(401, ((HttpResponseException) failure[0]).getStatusCode());
         assertEquals("Wrong username or password", ((JSONObject) failure[1]).getString("error"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -192,8 +193,11 @@ public class DetailTest {
         ImageView icon = view(R.id.image_sync);
         view(R.id.sync_layout).performClick();
         // Four image sizes and the three slides (fetched) are on storage; their notices still wait
-        // on the unmoved looper clock, so the screen is still downloading.
-        TestSupport.waitFor(() -> downloads("41112").list() != null && downloads("41112").list().length == 7);
+        // on the looper clock, held here, so the screen is still downloading.
+        for (int i = 0; i < 300 && !(downloads("41112").list() != null && downloads("41112").list().length == 7); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         assertTrue(new File(downloads("41112"), MD5.toMD5("http://www.media.example/images/41112/slide3-xl.png")).exists());
         assertTrue(shows(icon, R.drawable.icon_downloading));
         view(R.id.sync_layout).performClick();

@@ -72,14 +72,6 @@ public class HomeTabsTest {
         return controller.get();
     }
 
-    /** Waits as TestSupport.waitFor does, moving the looper clock on so delayed posts (image loads) run. */
-    static boolean until(Callable<Boolean> condition) {
-        return waitFor(() -> {
-            TestSupport.advance(20);
-            return condition.call();
-        });
-    }
-
     static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root))
@@ -164,14 +156,14 @@ public class HomeTabsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
         assertTrue(list.isRefreshing());
-        assertTrue(until(() -> !list.isRefreshing() && find(list, FeatureItemView.class).size() >= 2));
+        assertTrue(waitFor(() -> !list.isRefreshing() && find(list, FeatureItemView.class).size() >= 2));
         List<FeatureItemView> items = find(list, FeatureItemView.class);
         FeatureItemView first = items.get(0);
         assertEquals("STRENGTH OF THE WEEK", first.featrued_item_type.getText().toString());
         assertEquals("Total-Body Dumbbell Circuit", first.featrued_item_decription.getText().toString());
         assertEquals(View.VISIBLE, first.featured_list_view_image_button.getVisibility());
         assertEquals(View.GONE, items.get(1).featured_list_view_image_button.getVisibility());
-        assertTrue(until(() -> find(list, FeatureItemView.class).get(0).featured_list_view_image
+        assertTrue(waitFor(() -> find(list, FeatureItemView.class).get(0).featured_list_view_image
                 .getDrawable() instanceof BitmapDrawable));
         // A tap opens that workout's detail inside the Featured tab.
         Fragment featured = shown(home, R.id.featured_frame);
@@ -184,7 +176,7 @@ public class HomeTabsTest {
         assertEquals("41007", detail.getArguments().getString("nid"));
         assertEquals("gallery", detail.getArguments().getString("type"));
         assertTrue(featured instanceof FeaturedFragment && featured.isHidden());
-        assertTrue(until(() -> {
+        assertTrue(waitFor(() -> {
             for (TextView text : find(detail.getView(), TextView.class))
                 if (text.getText().toString().equalsIgnoreCase("Five Moves for a Stronger Core"))
                     return true;
@@ -205,9 +197,9 @@ public class HomeTabsTest {
         }, 1, 2);
         String url = StubServer.MEDIA + "/images/41000/hero-m.png";
         loader.loadImage(new ImageInfo(url, url));
-        assertTrue(until(() -> shown.size() == 1));
+        assertTrue(waitFor(() -> shown.size() == 1));
         loader.loadImage(new ImageInfo(url, url));
-        assertTrue(until(() -> shown.size() == 2));
+        assertTrue(waitFor(() -> shown.size() == 2));
         assertNotNull(shown.get(1).getBitmap());
         loader.stopThreads();
     }

@@ -96,10 +96,7 @@ public class RoutinesTest {
     }
 
     private static void until(Callable<Boolean> condition) {
-        assertTrue(TestSupport.waitFor(() -> {
-            TestSupport.advance(20);
-            return condition.call();
-        }));
+        assertTrue(TestSupport.waitFor(condition));
     }
 
     private void login(String name) throws Exception {

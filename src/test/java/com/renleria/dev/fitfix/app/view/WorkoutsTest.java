@@ -76,13 +76,8 @@ public class WorkoutsTest {
         assertTrue(new WorkoutLocalDao().isExist("41245"));
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds (at most about 20 s). */
-    static void pump(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            TestSupport.advance(20);
-            Thread.sleep(30);
-        }
-        assertTrue("condition not reached", condition.call());
+    static void pump(Callable<Boolean> condition) {
+        assertTrue("condition not reached", TestSupport.waitFor(condition));
     }
 
     /** Lets the looper and its clock run for a little over half a second. */

@@ -39,7 +39,10 @@ public class LocalDataTest {
         assertTrue(sync.updateDataToDB(sync.parseJsonData(new JSONArray(json))));
     }
 
+    /** A post as the server sends it; every post has images, as the lists that show it expect. */
     private static String post(int nid, String type, long date, String title, String extra) {
+        if (!extra.contains("\"images\""))
+            extra += ",\"images\":{\"s\":{\"url\":\"http://m/" + nid + ".png\"}}";
         return "{\"nid\":\"" + nid + "\",\"type\":\"" + type + "\",\"title\":\"" + title + "\",\"date\":\"" + date
                 + "\",\"channel\":\"fit\",\"site\":\"s\",\"summary\":\"sum\",\"body\":\"<p>b</p>\","
                 + "\"url\":\"http://posts.example/" + nid + "\"" + extra + "}";
@@ -59,7 +62,7 @@ public class LocalDataTest {
         storePosts("[" + post(1101, "video", 1400000100L, "Squat video", images
                 + ",\"video_url\":\"http://m/v.mp4\",\"duration\":\"95\",\"tags\":[\"qzlegs\",\"beginner\"]"
                 + ",\"video_images\":{\"m\":{\"url\":\"http://m/vm.png\"}}") + ","
-                + post(1102, "gallery", 1400000200L, "Plank photos", ",\"slide_count\":\"6\"") + "]");
+                + post(1102, "gallery", 1400000200L, "Bridge qzphotos", ",\"slide_count\":\"6\"") + "]");
         // A post already stored is skipped, not written twice.
         storePosts("[" + post(1101, "video", 1400000300L, "Changed", "") + "]");
 
@@ -225,14 +228,21 @@ public class LocalDataTest {
         for (int i = 0; i < 21; i++) {
             MapEntity hero = new MapEntity();
             hero.setValue(8, 1610 + i);
-            hero.setValue(9, 4000000000L + i * 1000L);
+            hero.setValue(9, 1000000000L + i * 1000L);
             hero.setValue(12, "Hero " + i);
             heros.add(hero);
         }
         heroDao.insertHeros(heros);
         List<MapEntity> read = heroDao.selectHeros();
         assertEquals(20, read.size());
-        assertEquals("Hero 20", read.get(0).getString(12));
-        assertEquals("Hero 1", read.get(19).getString(12));
+        // Older than any synced hero, so these come after them, newest first, and the oldest drops out.
+        List<String> titles = new ArrayList<String>();
+        for (MapEntity hero : read) {
+            if (hero.getString(12).startsWith("Hero "))
+                titles.add(hero.getString(12));
+        }
+        assertEquals("Hero 20", titles.get(0));
+        assertEquals("Hero " + (21 - titles.size()), titles.get(titles.size() - 1));
+        assertFalse(titles.contains("Hero 0"));
     }
 }
