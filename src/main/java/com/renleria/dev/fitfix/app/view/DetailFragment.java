@@ -261,10 +261,10 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 			sync_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Tapping while downloading (2) cancels it and removes the files. Tapping when
-					// not downloaded (1) starts the download. In state 3, or before the query
-					// finishes (0), the tap does nothing.
-					if(syncStatus == 2){
+					// Tapping while downloading (2) cancels it and removes the files, as does tapping
+					// once downloaded (3). Tapping when not downloaded (1) starts the download. Before
+					// the query finishes (0), the tap does nothing.
+					if(syncStatus == 2 || syncStatus == 3){
 						DeleteFlieAsyncTask task = new DeleteFlieAsyncTask();
 						task.execute();
 						

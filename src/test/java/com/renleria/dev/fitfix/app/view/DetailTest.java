@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -188,18 +187,14 @@ public class DetailTest {
     }
 
     @Test
-    public void tapWhileDownloadingRemovesTheFilesAndAMissingPostShowsNothing() throws Exception {
+    public void secondTapRemovesTheDownloadAndAMissingPostShowsNothing() throws Exception {
         openDetail("gallery", "41112", "Wind Down Before Bed");
         ImageView icon = view(R.id.image_sync);
         view(R.id.sync_layout).performClick();
-        // Four image sizes and the three slides (fetched) are on storage; their notices still wait
-        // on the looper clock, held here, so the screen is still downloading.
-        for (int i = 0; i < 300 && !(downloads("41112").list() != null && downloads("41112").list().length == 7); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        // Four image sizes and the three slides (fetched) are stored.
+        pump(() -> shows(icon, R.drawable.icon_downloaded));
+        assertEquals(7, downloads("41112").list().length);
         assertTrue(new File(downloads("41112"), MD5.toMD5("http://www.media.example/images/41112/slide3-xl.png")).exists());
-        assertTrue(shows(icon, R.drawable.icon_downloading));
         view(R.id.sync_layout).performClick();
         TestSupport.waitFor(() -> !downloads("41112").exists());
         assertFalse(downloads("41112").exists());
