@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x Session (a sign-in service that is not rebuilt here).
  * Written from the app's calls; not the SDK's code. Opening needs no sign-in screen: the session
- * opens at once with an access token made for that call.
+ * opens at once with an access token, made on the first opening and kept, as the SDK's token cache
+ * keeps it across starts, until closeAndClearTokenInformation.
  */
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -65,12 +67,12 @@ public class Session {
             session = new Session(activity);
             setActiveSession(session);
         }
-        session.open(newAccessToken(), callback);
+        session.open(accessToken(activity), callback);
         return session;
     }
 
     public void openForRead(OpenRequest request) {
-        open(newAccessToken(), request.callback);
+        open(accessToken(request.activity), request.callback);
     }
 
     public boolean isOpened() {
@@ -87,6 +89,9 @@ public class Session {
 
     public void closeAndClearTokenInformation() {
         accessToken = null;
+        if (context != null) {
+            tokenCache(context).edit().remove("token").commit();
+        }
         setState(SessionState.CLOSED, null);
     }
 
@@ -117,7 +122,17 @@ public class Session {
         }
     }
 
-    private static String newAccessToken() {
-        return "stub-" + UUID.randomUUID().toString().replace("-", "");
+    private static SharedPreferences tokenCache(Context context) {
+        return context.getSharedPreferences("facebook_stub_token", Context.MODE_PRIVATE);
+    }
+
+    /** The cached token, or a new one, cached. */
+    private static String accessToken(Context context) {
+        String token = tokenCache(context).getString("token", null);
+        if (token == null) {
+            token = "stub-" + UUID.randomUUID().toString().replace("-", "");
+            tokenCache(context).edit().putString("token", token).commit();
+        }
+        return token;
     }
 }

@@ -199,6 +199,11 @@ public class AccountsTest {
         assertTrue(Session.isFacebookLogin());
         JSONObject user = server.user(Session.getUsername());
         assertEquals(user.getInt("uid"), Session.getUid());
+
+        // A later start logs in again by itself, as the same user.
+        com.facebook.Session.setActiveSession(null);
+        assertEquals(HomeActivity.class.getName(), opened(openLogin()));
+        assertEquals(user.getInt("uid"), Session.getUid());
     }
 
     @Test
