@@ -129,7 +129,7 @@ public class BaseLocalDao {
     }
 
     protected Cursor queryOrderByLimit(String table, String orderClause, int limit) throws DBException {
-        return querySql("SELECT * FROM " + table + " " + orderClause + " LIMIT " + limit);
+        return querySql("SELECT * FROM " + table + " " + orderClause + " LIMIT ?", new String[] { String.valueOf(limit) });
     }
 
     protected Cursor querySql(String sql) throws DBException {
