@@ -67,20 +67,25 @@ public final class TestSupport {
         }
     }
 
-    /** Makes an account on the stand-in server and logs in through the app's login call, as LoginFragment does. */
+    /**
+     * Makes the account on the stand-in server unless it exists, and logs in with that user name or e-mail
+     * through the app's login call, as LoginFragment does.
+     */
     public static void login(String name, String password) throws Exception {
         if (server().user(name) == null)
             server().addUser(name, name + "@mail.example", password);
         JSONObject params = new JSONObject();
-        params.put("username", name);
+        params.put(name.contains("@") ? "email" : "username", name);
         params.put("password", password);
         final boolean[] done = {false};
         HttpHelper.postSecureWithJson("login", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject json) {
                 MapEntity result = LoginModel.parseLoginData(json);
-                result.setValue(10, password);
-                Session.save(result);
+                if (result.getBool(1)) {
+                    result.setValue(10, password);
+                    Session.save(result);
+                }
                 done[0] = true;
             }
         });

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.renleria.dev.fitfix.TestSupport;
 import com.renleria.dev.fitfix.app.dao.local.RoutineLocalDao;
-import com.renleria.dev.fitfix.app.model.LoginModel;
 import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.framework.http.AuthJsonHttpResponseHandler;
 import com.renleria.dev.framework.http.HttpHelper;
@@ -41,24 +40,6 @@ public class RoutineDataSyncTest {
         Session.clearup();
     }
 
-    /** The login call as LoginFragment makes it, saving the session on success. */
-    private void login(String usernameOrEmail, final String password) throws Exception {
-        JSONObject params = new JSONObject();
-        params.put(usernameOrEmail.contains("@") ? "email" : "username", usernameOrEmail);
-        params.put("password", password);
-        HttpHelper.postSecureWithJson("login", params, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                MapEntity result = LoginModel.parseLoginData(json);
-                if (result.getBool(1)) {
-                    result.setValue(10, password);
-                    Session.save(result);
-                }
-            }
-        });
-        assertTrue("login", TestSupport.waitFor(Session::isLogin));
-    }
-
     /** Runs one sync job to its end; true when it succeeded. */
     private static boolean run(DataSync<?, List<MapEntity>> sync) throws Exception {
         final Boolean[] result = {null};
@@ -83,7 +64,7 @@ public class RoutineDataSyncTest {
         int uid = server.addUser("ann", "ann@example.org", "ann-secret");
         int nid = server.addRoutine(uid, "Ann's Lunch Break", 41000, 41007);
         server.addRoutine(server.addUser("bob", "bob@example.org", "bob-secret"), "Bob's Plan", 41000);
-        login("ann@example.org", "ann-secret");
+        TestSupport.login("ann@example.org", "ann-secret");
         assertEquals(uid, Session.getUid());
         WorkoutDataSync posts = new WorkoutDataSync();
         posts.setParams(WorkoutDataSync.buildParams(10));
@@ -111,7 +92,7 @@ public class RoutineDataSyncTest {
     @Test
     public void forgedSignatureGetsInvalidSessionAndSignsOut() throws Exception {
         server.addUser("cara", "cara@example.org", "cara-secret");
-        login("cara", "cara-secret");
+        TestSupport.login("cara", "cara-secret");
         Session.setLoginToken("not-the-token");
         final JSONObject[] error = {null};
         HttpHelper.getSecure("self/preferences", null, new AuthJsonHttpResponseHandler() {
