@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x Session (a sign-in service that is not rebuilt here).
  * Written from the app's calls; not the SDK's code. Opening needs no sign-in screen: the session
- * opens at once with an access token, made on the first opening and kept, as the SDK's token cache
- * keeps it across starts, until closeAndClearTokenInformation.
+ * opens at once with a new access token for the device's one Facebook person, whose id is made
+ * once for the install and kept after sign-out. A token reads "<person id>.<random part>".
  */
 package com.facebook;
 
@@ -89,9 +89,6 @@ public class Session {
 
     public void closeAndClearTokenInformation() {
         accessToken = null;
-        if (context != null) {
-            tokenCache(context).edit().remove("token").commit();
-        }
         setState(SessionState.CLOSED, null);
     }
 
@@ -122,17 +119,14 @@ public class Session {
         }
     }
 
-    private static SharedPreferences tokenCache(Context context) {
-        return context.getSharedPreferences("facebook_stub_token", Context.MODE_PRIVATE);
-    }
-
-    /** The cached token, or a new one, cached. */
+    /** A new token of the install's person, whose id is made on the first call. */
     private static String accessToken(Context context) {
-        String token = tokenCache(context).getString("token", null);
-        if (token == null) {
-            token = "stub-" + UUID.randomUUID().toString().replace("-", "");
-            tokenCache(context).edit().putString("token", token).commit();
+        SharedPreferences install = context.getSharedPreferences("facebook_stub_person", Context.MODE_PRIVATE);
+        String person = install.getString("person", null);
+        if (person == null) {
+            person = "stub" + UUID.randomUUID().toString().replace("-", "");
+            install.edit().putString("person", person).commit();
         }
-        return token;
+        return person + "." + UUID.randomUUID().toString().replace("-", "");
     }
 }

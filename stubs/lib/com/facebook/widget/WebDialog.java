@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x WebDialog (feed dialog of a sharing service that is
  * not rebuilt here). Written from the app's calls; not the SDK's code. A plain dialog shows the
- * post's name and link with Share and Cancel buttons.
+ * post's name, link and picture with Share and Cancel buttons.
  */
 package com.facebook.widget;
 
@@ -47,8 +47,11 @@ public class WebDialog extends Dialog {
         name.setText(params.getString("name"));
         TextView link = new TextView(context);
         link.setText(params.getString("link"));
+        TextView picture = new TextView(context);
+        picture.setText(params.getString("picture"));
         content.addView(name);
         content.addView(link);
+        content.addView(picture);
 
         LinearLayout buttons = new LinearLayout(context);
         Button cancel = new Button(context);

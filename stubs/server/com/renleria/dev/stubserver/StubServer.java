@@ -272,11 +272,13 @@ public class StubServer {
             String token = jsonBody(body).optString("token");
             if (token.isEmpty())
                 throw new HttpError(400, "Facebook token required");
-            Integer uid = facebookUsers.get(token);
+            // The account is found by the person id that begins the token.
+            String person = token.replaceFirst("\\..*", "");
+            Integer uid = facebookUsers.get(person);
             JSONObject u = uid == null ? null : users.get(uid);
             if (u == null) {
                 u = newUser("facebook" + nextUid, JSONObject.NULL, "");
-                facebookUsers.put(token, u.getInt("uid"));
+                facebookUsers.put(person, u.getInt("uid"));
             }
             sendJson(ex, 200, login(u));
         } else if (method.equals("POST") && path.equals("forgot-password")) {
@@ -319,10 +321,21 @@ public class StubServer {
                 JSONArray nids = in.optJSONArray("nids");
                 if (nids == null)
                     throw new HttpError(400, "nids must be an array");
-                JSONArray children = new JSONArray();
-                for (int i = 0; i < nids.length(); i++)
-                    children.put(intParam(nids.getString(i), "nids"));
-                r.put("children", children);
+                // Each listed post joins this routine (kept if there) and leaves the user's others.
+                for (int i = 0; i < nids.length(); i++) {
+                    int post = intParam(nids.getString(i), "nids");
+                    boolean has = false;
+                    for (JSONObject other : routineList(uid)) {
+                        JSONArray c = other.getJSONArray("children");
+                        for (int j = c.length() - 1; j >= 0; j--)
+                            if (c.getInt(j) == post && other == r)
+                                has = true;
+                            else if (c.getInt(j) == post)
+                                c.remove(j);
+                    }
+                    if (!has)
+                        r.getJSONArray("children").put(post);
+                }
             }
             sendJson(ex, 200, r);
         } else if (path.equals("self/preferences") && (method.equals("GET") || method.equals("PUT"))) {
@@ -398,7 +411,7 @@ public class StubServer {
         }
         String token = params.get("oauth_token");
         synchronized (this) {
-            if (path.equals("/oauth/authenticate") || path.equals("/oauth/authorize")) {
+            if (path.equals("/oauth/authenticate")) {
                 String[] t = twitterTokens.get(token);
                 if (t == null || !t[0].equals("request"))
                     throw new HttpError(401, "Unknown request token");

@@ -204,11 +204,7 @@ public class MyRoutinesModel extends BaseModel {
                 Long rid = routineLocalDao.insertRoutine(entity);
                 // An empty workOutNid means no workout to move; null would also take the move
                 // branch.
-                MapEntity pre = "".equals(workOutNid) ? null : selectRountine4Workout(workOutNid);
-                if(pre != null && !pre.isEmpty()){
-                	// Taken out of its old routine on the server too, as a move from the list does.
-                	removePostFromRoutine(title, workOutNid, pre.getString(6), pre.getString(0), entity.getString(6), rid, callBack);
-                }else if(!"".equals(workOutNid)){
+                if(!"".equals(workOutNid)){
                 	deleteWorkoutRelation(Integer.valueOf(workOutNid));
                 	movePostToRoutine(title, workOutNid, entity.getString(6), rid, callBack);
                 }else{
@@ -230,8 +226,8 @@ public class MyRoutinesModel extends BaseModel {
     }
 	
 	/**
-	 * Clears the previous routine's post list on the server (empty "nids", under its own stored
-	 * title), then drops the local link and moves the workout into the target routine, title.
+	 * Sends the previous routine, under its own stored title, an empty "nids" (the server keeps
+	 * its posts), then drops the local link and moves the workout into the target routine, title.
 	 */
 	public void removePostFromRoutine(String title, final String workoutNid, final String preRoutineNid, final String preRountineId, final String routineNid, final Long routineId, final DataFetcherCallback<MapEntity> callBack){
 		JSONObject params = new JSONObject();

@@ -43,10 +43,8 @@ public class WorkOutModel extends BaseModel {
 	public void updateSyncStatus(int syncStatus, String nid){
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("syncStatus", syncStatus);
-		// a fully synced workout also gets its sync flag set
-		if(syncStatus == 3){
-			contentValues.put("sync", 2);
-		}
+		// the sync flag is 2 while the workout is fully synced, 1 otherwise
+		contentValues.put("sync", syncStatus == 3 ? 2 : 1);
 		String[] whereArgs = {nid};
 		try {
 			workoutLocalDao.update("Workout", contentValues, "nid = ?", whereArgs);

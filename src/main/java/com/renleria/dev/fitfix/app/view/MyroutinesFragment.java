@@ -398,27 +398,29 @@ public class MyroutinesFragment extends CanBackFragment implements
 	public class QueryAsyncTask extends
 			AsyncTask<Integer, Integer, List<MapEntity>> {
 
+		// The tab fetched for; its adapter takes the result.
+		private String type;
+
 		@Override
 		protected List<MapEntity> doInBackground(Integer... params) {
 
 			List<MapEntity> list = new ArrayList<MapEntity>();
 			// Reads hmparams when the task runs, so a tab clicked meanwhile changes what gets
 			// fetched.
-			list = fetchFeatruedData();
+			type = hmparams.get("MY_ROUTINE_TYPE");
+			list = myRoutinesModel.getListInfo(type);
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<MapEntity> result) {
-			// The adapter is picked from the tab at completion time, not at launch. If tabs are
-			// switched quickly, one tab's data can land in another tab's adapter.
-			if ("1".equals(hmparams.get("MY_ROUTINE_TYPE"))) {
+			if ("1".equals(type)) {
 				routine_lists.clear();
 				routine_lists.addAll(result);
 				routinesListAdapter.setList(routine_lists);
 				mlistView.setAdapter(routinesListAdapter);
 				routinesListAdapter.notifyDataSetChanged();
-			} else if ("2".equals(hmparams.get("MY_ROUTINE_TYPE"))) {
+			} else if ("2".equals(type)) {
 				routine_lists.clear();
 				routine_lists.addAll(result);
 				workoutListAdapter.setDataList(routine_lists);

@@ -204,6 +204,13 @@ public class AccountsTest {
         com.facebook.Session.setActiveSession(null);
         assertEquals(HomeActivity.class.getName(), opened(openLogin()));
         assertEquals(user.getInt("uid"), Session.getUid());
+
+        // Logged out from Settings, the device's Facebook person logs in as the same user again.
+        a = startNext(logOut());
+        assertFalse(com.facebook.Session.getActiveSession().isOpened());
+        click(a, R.id.login_facebook);
+        assertEquals(HomeActivity.class.getName(), opened(a));
+        assertEquals(user.getInt("uid"), Session.getUid());
     }
 
     @Test
@@ -230,9 +237,8 @@ public class AccountsTest {
         assertNotEquals(oldToken, Session.getLoginToken());
     }
 
-    @Test
-    public void signOutFromSettingsClearsTheSessionAndShowsLogin() throws Exception {
-        login(unique("quin"), "pw-quin");
+    /** Taps Log out in My Routines' settings; returns the home screen. */
+    private static HomeActivity logOut() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(home, R.id.layout_myroutines);
         click(home, R.id.button_setting_white);
@@ -243,7 +249,13 @@ public class AccountsTest {
             if (logout != null)
                 logout.performClick();
         }
+        return home;
+    }
 
+    @Test
+    public void signOutFromSettingsClearsTheSessionAndShowsLogin() throws Exception {
+        login(unique("quin"), "pw-quin");
+        HomeActivity home = logOut();
         assertFalse(Session.isLogin());
         assertEquals(0, Session.getUid());
         assertEquals("", Session.getLoginToken());

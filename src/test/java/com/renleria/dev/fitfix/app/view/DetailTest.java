@@ -194,12 +194,15 @@ public class DetailTest {
         // Four image sizes and the three slides (fetched) are stored.
         pump(() -> shows(icon, R.drawable.icon_downloaded));
         assertEquals(7, downloads("41112").list().length);
+        assertEquals(2, new WorkoutLocalDao().selectWorkoutByNid(41112).getInt(9));
         assertTrue(new File(downloads("41112"), MD5.toMD5("http://www.media.example/images/41112/slide3-xl.png")).exists());
         view(R.id.sync_layout).performClick();
         TestSupport.waitFor(() -> !downloads("41112").exists());
         assertFalse(downloads("41112").exists());
         assertTrue(shows(icon, R.drawable.icon_sync_mobile));
         assertEquals(1, new WorkoutLocalDao().selectWorkoutByNid(41112).getInt(10));
+        // Key 9 (sync) is 2 only while downloaded: the Synched tab lists it no more.
+        assertEquals(1, new WorkoutLocalDao().selectWorkoutByNid(41112).getInt(9));
 
         // A nid not stored locally leaves the screen empty instead of crashing.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)

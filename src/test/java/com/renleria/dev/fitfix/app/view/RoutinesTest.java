@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Step 8: the routines grid, creating, editing, opening, filling and playing routines, and the Activity tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +233,18 @@ public class RoutinesTest {
         click(home, R.id.title_synched);
         until(() -> rows(grid(home)).size() == synched);
 
+        // A reload that fetched for ROUTINES ends after SYNCHED was tapped: it fills the routines list.
+        List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        click(home, R.id.title_routines);
+        queued.remove(0).run();
+        click(home, R.id.title_synched);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(grid(home), R.id.routine_list_header).contains("H10 Lunch Break"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        queued.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        until(() -> rows(grid(home)).size() == synched);
+
         click(home, R.id.title_routines);
         userRoutine("H10 Pulled In", GALLERY);
         until(() -> texts(grid(home), R.id.routine_list_header).contains("H10 Lunch Break"));
@@ -365,13 +380,15 @@ public class RoutinesTest {
     public void addWorkoutFromItsDetailPageMoveItAndCreateARoutineWithIt() throws Exception {
         login("h10add");
         userRoutine("H10 First");
-        userRoutine("H10 Second");
+        userRoutine("H10 Second", ARTICLE);
         pick(addToRoutine("video", 41021), "H10 First");
         until(() -> nids(routine("H10 First")).equals(Arrays.asList("41021")));
         assertServerAgrees();
 
+        // Added to a routine, a workout joins the one there and leaves its old routine.
         pick(addToRoutine("video", 41021), "H10 Second");
-        until(() -> nids(routine("H10 Second")).equals(Arrays.asList("41021")));
+        until(() -> nids(routine("H10 Second")).contains("41021"));
+        assertEquals(Arrays.asList("" + ARTICLE, "41021"), nids(routine("H10 Second")));
         assertTrue(nids(routine("H10 First")).isEmpty());
         assertServerAgrees();
 
@@ -380,7 +397,7 @@ public class RoutinesTest {
         click(add, R.id.button_create);
         until(add::isFinishing);
         assertEquals(Arrays.asList("41021"), nids(routine("H10 Third")));
-        assertTrue(nids(routine("H10 Second")).isEmpty());
+        assertEquals(Arrays.asList("" + ARTICLE), nids(routine("H10 Second")));
         assertServerAgrees();
     }
 

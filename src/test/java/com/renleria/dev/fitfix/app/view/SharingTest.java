@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -60,6 +59,7 @@ public class SharingTest {
 
     private static final String GALLERY = "41007", TITLE = "Five Moves for a Stronger Core";
     private static final String LINK = "http://www.publisher.example/posts/" + GALLERY;
+    private static final String VIDEO = "41049";
     private static final String SHORT = "http://shortlink.example/" + GALLERY + "?ref=fitfix";
     private StubServer server;
 
@@ -70,20 +70,24 @@ public class SharingTest {
         TwitterSession.setAccessToken("");
         TwitterSession.setAccessTokenSecret("");
         WorkoutLocalDao dao = new WorkoutLocalDao();
-        if (!dao.isExist(GALLERY)) {
+        if (!dao.isExist(GALLERY) || !dao.isExist(VIDEO)) {
             DataSyncManager sync = new DataSyncManager();
             sync.startSyncRecent();
-            assertTrue(waitFor(() -> dao.isExist(GALLERY)));
+            assertTrue(waitFor(() -> dao.isExist(GALLERY) && dao.isExist(VIDEO)));
             sync.stopSync();
         }
     }
 
     /** The detail page of the gallery workout, as the search results open it. */
     private static DetailActivity detail() {
+        return detail("gallery", GALLERY, TITLE);
+    }
+
+    private static DetailActivity detail(String type, String nid, String title) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("type", "gallery").putExtra("nid", GALLERY);
+                .putExtra("type", type).putExtra("nid", nid);
         DetailActivity a = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
-        assertTrue(waitFor(() -> TITLE.equals(text(a.findViewById(R.id.view_workout_title1)))));
+        assertTrue(waitFor(() -> title.equals(text(a.findViewById(R.id.view_workout_title1)))));
         return a;
     }
 
@@ -128,17 +132,18 @@ public class SharingTest {
         waitFor(() -> true);
     }
 
-    private static Button button(Dialog d, String label) {
+    /** The dialog's button or text that reads label. */
+    private static TextView shown(Dialog d, String label) {
         List<View> all = new ArrayList<View>(Arrays.asList(d.getWindow().getDecorView()));
         for (int i = 0; i < all.size(); i++) {
             View v = all.get(i);
-            if (v instanceof Button && label.equals(text(v)))
-                return (Button) v;
+            if (v instanceof TextView && label.equals(text(v)))
+                return (TextView) v;
             if (v instanceof ViewGroup)
                 for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
                     all.add(((ViewGroup) v).getChildAt(c));
         }
-        throw new AssertionError("no button " + label);
+        throw new AssertionError("nothing reads " + label);
     }
 
     @Test
@@ -180,16 +185,21 @@ public class SharingTest {
         assertTrue(Session.getActiveSession().isOpened());
         Dialog feed = ShadowDialog.getLatestDialog();
         assertTrue(feed.isShowing());
-        button(feed, "Share").performClick();
+        shown(feed, "Share").performClick();
         assertEquals("Successfully shared", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
 
-        // With the session open the dialog shows at once; Cancel shows nothing.
+        // With the session open the dialog shows at once, a video with its own image as the
+        // picture; Cancel shows nothing.
         int toasts = ShadowToast.shownToastCount();
+        DetailActivity video = detail("video", VIDEO, "Treadmill Sprint Ladder");
+        pick(sheet(video, R.id.img_share), "Facebook");
+        fb = startNext(video);
         fb.findViewById(R.id.share_sns_nav_post).performClick();
         assertNull(shadowOf(fb).getNextStartedActivity());
         Dialog again = ShadowDialog.getLatestDialog();
-        button(again, "Cancel").performClick();
+        shown(again, StubServer.MEDIA + "/images/" + VIDEO + "/video-m.png");
+        shown(again, "Cancel").performClick();
         assertFalse(again.isShowing());
         assertEquals(toasts, ShadowToast.shownToastCount());
     }

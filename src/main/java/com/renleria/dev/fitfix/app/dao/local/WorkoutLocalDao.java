@@ -410,7 +410,7 @@ public List<MapEntity> selectWorkOutsByKeyWord(String keyWord){
 		MapEntity workoutMap = selectWorkoutByNid(Integer.valueOf(nid));
 
 		// Share keys: 1 is the title, 2 the summary, 3 the url and 6 the nid. Key 4 is read from
-		// the image entity's key 2, and key 5 from the video entity's key 3.
+		// the image entity's key 2, and key 5 from key 2 of the video's own image entity.
 		result.setValue(1, workoutMap.getString(11));
 		result.setValue(2, workoutMap.getString(8));
 		result.setValue(3, workoutMap.getString(13));
@@ -419,7 +419,7 @@ public List<MapEntity> selectWorkOutsByKeyWord(String keyWord){
 			result.setValue(4, workoutMap.getMapEntity(100).getString(2));
 		}
 		if (workoutMap.containsKey(101)) {
-			result.setValue(5, workoutMap.getMapEntity(101).getString(3));
+			result.setValue(5, workoutMap.getMapEntity(101).getMapEntity(100).getString(2));
 		}
 
 		Log.d("getLocalShareInfo=====",
