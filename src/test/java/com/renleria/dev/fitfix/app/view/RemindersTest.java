@@ -273,6 +273,7 @@ public class RemindersTest {
         // Switched on and saved: the setting the alarm reads is on.
         ToggleButton reminders = alertToggle(settings.getView(), "Workout Reminders");
         assertFalse(reminders.isChecked());
+        int toasts = ShadowToast.shownToastCount();
         reminders.performClick();
         settings.getView().findViewById(R.id.setting_nav_save).performClick();
         assertTrue(prefs.getBoolean("workoutReminders", false));
@@ -295,5 +296,7 @@ public class RemindersTest {
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertEquals(2, scheduleFlag(rids[0]));
         assertEquals(2, scheduleFlag(rids[1]));
+        // Both saves are answered before the next test starts.
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == toasts + 2));
     }
 }
