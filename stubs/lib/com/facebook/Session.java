@@ -24,7 +24,6 @@ public class Session {
 
     private static Session activeSession;
 
-    private final Context context;
     private SessionState state = SessionState.CREATED;
     private String accessToken;
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
@@ -48,7 +47,6 @@ public class Session {
     }
 
     public Session(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
     }
 
     public static Session getActiveSession() {
