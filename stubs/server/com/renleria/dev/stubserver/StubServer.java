@@ -72,7 +72,7 @@ public class StubServer {
     private final Map<Integer, JSONObject> postsByNid = new HashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> authors = new HashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
-    private final Map<String, String> sessions = new HashMap<String, String>();
+    private final Map<String, List<String>> sessions = new HashMap<String, List<String>>();
     private final Map<String, Integer> facebookUsers = new HashMap<String, Integer>();
     private final Map<Integer, List<JSONObject>> routines = new HashMap<Integer, List<JSONObject>>();
     private final Map<Integer, Boolean> newsletter = new HashMap<Integer, Boolean>();
@@ -512,7 +512,8 @@ public class StubServer {
     private JSONObject login(JSONObject u) throws JSONException {
         int ts = (int) (System.currentTimeMillis() / 1000);
         String token = randomHex(16);
-        sessions.put(u.getInt("uid") + ":" + ts, token);
+        // Two logins of one user within a second share (uid, ts) and both sessions stay valid.
+        sessions.computeIfAbsent(u.getInt("uid") + ":" + ts, k -> new ArrayList<String>()).add(token);
         JSONObject user = new JSONObject(u.toString());
         user.remove("password");
         return new JSONObject().put("ts", ts).put("token", token).put("user", user);
@@ -520,24 +521,26 @@ public class StubServer {
 
     /**
      * Checks the Authorization header the way the app builds it: Base64 HMAC-SHA1, keyed with the
-     * token of the session (uid, ts), over METHOD + "/m/api/v2/" + path + ("?" + decoded query,
+     * token of a session (uid, ts), over METHOD + "/m/api/v2/" + path + ("?" + decoded query,
      * or the JSON body) + the Date header. Returns the uid.
      */
     private int signedUser(HttpExchange ex, String path, String body) throws Exception {
         Headers h = ex.getRequestHeaders();
         Matcher m = AUTH.matcher(String.valueOf(h.getFirst("Authorization")));
-        String token = m.matches() ? sessions.get(m.group(3) + ":" + m.group(1)) : null;
-        if (token == null || h.getFirst("Date") == null)
+        List<String> tokens = m.matches() ? sessions.get(m.group(3) + ":" + m.group(1)) : null;
+        if (tokens == null || h.getFirst("Date") == null)
             throw new HttpError(401, "Invalid session");
         String query = ex.getRequestURI().getRawQuery();
         String data = query != null ? "?" + URLDecoder.decode(query, "UTF-8") : body;
         String src = ex.getRequestMethod() + API + path + data + h.getFirst("Date");
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(token.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        String digest = Base64.getEncoder().encodeToString(mac.doFinal(src.getBytes(StandardCharsets.UTF_8)));
-        if (!digest.equals(m.group(2)))
-            throw new HttpError(401, "Invalid session");
-        return Integer.parseInt(m.group(3));
+        for (String token : tokens) {
+            mac.init(new SecretKeySpec(token.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String digest = Base64.getEncoder().encodeToString(mac.doFinal(src.getBytes(StandardCharsets.UTF_8)));
+            if (digest.equals(m.group(2)))
+                return Integer.parseInt(m.group(3));
+        }
+        throw new HttpError(401, "Invalid session");
     }
 
     // ---------------------------------------------------------------- routines
