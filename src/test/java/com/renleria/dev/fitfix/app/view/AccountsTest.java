@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
  * The account screens against the stand-in server: log in, sign up, forgot password, Facebook,
  * skip, the automatic log in with a saved session and sign out from Settings.
@@ -161,7 +163,9 @@ public class AccountsTest {
             assertEquals(user.getInt("uid"), Session.getUid());
             assertEquals("pw-nia", Session.getPassword());
             final int uid = user.getInt("uid");
-            assertTrue(news ? waitFor(() -> server.newsletterOf(uid)) : !server.newsletterOf(uid));
+            boolean asked = news ? waitFor(() -> server.newsletterOf(uid)) : !server.newsletterOf(uid);
+            List<String> seen = server.requests();
+            assertTrue("newsletter of " + uid + ", last requests " + seen.subList(seen.size() - 5, seen.size()), asked);
         }
         assertEquals(puts + 1, count(put));
     }
