@@ -165,7 +165,7 @@ public class AccountsTest {
             final int uid = user.getInt("uid");
             boolean asked = news ? waitFor(() -> server.newsletterOf(uid)) : !server.newsletterOf(uid);
             List<String> seen = server.requests();
-            assertTrue("newsletter of " + uid + ", last requests " + seen.subList(seen.size() - 5, seen.size()), asked);
+            assertTrue("newsletter of " + uid + ", last requests " + seen.subList(Math.max(0, seen.size() - 5), seen.size()), asked);
         }
         assertEquals(puts + 1, count(put));
     }
