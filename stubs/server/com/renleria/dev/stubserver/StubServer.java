@@ -327,11 +327,14 @@ public class StubServer {
                     boolean has = false;
                     for (JSONObject other : routineList(uid)) {
                         JSONArray c = other.getJSONArray("children");
-                        for (int j = c.length() - 1; j >= 0; j--)
-                            if (c.getInt(j) == post && other == r)
+                        for (int j = c.length() - 1; j >= 0; j--) {
+                            if (c.getInt(j) != post)
+                                continue;
+                            if (other == r)
                                 has = true;
-                            else if (c.getInt(j) == post)
+                            else
                                 c.remove(j);
+                        }
                     }
                     if (!has)
                         r.getJSONArray("children").put(post);
