@@ -22,9 +22,8 @@ public class NetworkException extends IException {
 	}
 
 	public NetworkException(String errCode, Exception ex) {
-		// Here errCode goes to the superclass constructor, not into the errCode field, so
-		// getErrorCode returns null for this constructor.
-		super(errCode, ex);
+		super(ex);
+		this.errCode = errCode;
 	}
 
 	public NetworkException(String errCode, String errMsg) {

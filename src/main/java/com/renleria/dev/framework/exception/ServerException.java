@@ -34,7 +34,7 @@ public class ServerException extends NetworkException {
 	 * @param ex The exception throw out
 	 */
 	public ServerException(String errCode, Exception ex) {
-		// Like the parent constructor, this does not set errCode, so getErrorCode returns null.
+		// The parent constructor stores errCode in the field.
 		super(errCode, ex);
 	}
 

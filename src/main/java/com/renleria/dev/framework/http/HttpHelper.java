@@ -159,7 +159,7 @@ public class HttpHelper {
 	}
 	
 	private static String getAbsoluteUrl(String relativeUrl) {
-		if(!relativeUrl.startsWith("http://")){
+		if(!relativeUrl.startsWith("http://") && !relativeUrl.startsWith("https://")){
 			return BASE_URL + relativeUrl;
 		}
 		else

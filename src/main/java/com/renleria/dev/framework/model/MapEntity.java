@@ -89,15 +89,15 @@ public class MapEntity implements Parcelable, Serializable
     }
     
     /**
-     * A missing key is logged but not returned early, so map.get(key).toString() throws
-     * NullPointerException. An unparseable value returns 0. getDouble and getFloat behave the same
-     * way.
+     * A missing key is logged and returns 0, as does an unparseable value. getDouble and getFloat
+     * behave the same way.
      */
     public int getInt(Integer key)
     {
         if (!map.containsKey(key))
         {
             Loger.e("MapEntity: No such key.");
+            return 0;
         }
         
         int result = 0;
@@ -118,6 +118,7 @@ public class MapEntity implements Parcelable, Serializable
         if (!map.containsKey(key))
         {
             Loger.e("MapEntity: No such key.");
+            return 0;
         }
         
         double result = 0;
@@ -137,6 +138,7 @@ public class MapEntity implements Parcelable, Serializable
         if (!map.containsKey(key))
         {
             Loger.e("MapEntity: No such key.");
+            return 0;
         }
         
         float result = 0;
@@ -156,13 +158,13 @@ public class MapEntity implements Parcelable, Serializable
         if (!map.containsKey(key))
         {
             Loger.e("MapEntity: No such key.");
+            return false;
         }
         
         boolean result = false;
         try
         {
-            // Unboxing a missing key throws NullPointerException rather than being caught; a value
-            // of another type returns false.
+            // A value of another type returns false.
             result = (Boolean) map.get(key);
         }
         catch (ClassCastException ccex)

@@ -34,9 +34,9 @@ public class HttpBytes {
 	 * @throws OutOfMemoryError 
 	 */
 	public static boolean getHttpBytes(String nid, String url, int maxSize) throws IOException, OutOfMemoryError {
-		// Stays true when external storage is not writable, so the caller is told it succeeded
-		// although nothing was saved.
-		boolean result = true;
+		// True only once the file is written; when external storage is not writable nothing is
+		// saved and false is returned.
+		boolean result = false;
 
 	      File tmpFile = null;
 	      
@@ -51,6 +51,7 @@ public class HttpBytes {
 	        
 	        String state = Environment.getExternalStorageState();
 	        if (state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
+	            FileOutputStream fos = null;
 	            try {
 	                File parentPath = new File(new StringBuffer().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(RESOURCE_PICS_DIR).append(nid).append("/").toString());
 	                if (!parentPath.exists()) {
@@ -63,7 +64,7 @@ public class HttpBytes {
 	                	tmpFile.delete();
 	                }
 	                tmpFile.createNewFile();
-	                FileOutputStream fos = new FileOutputStream(tmpFile);
+	                fos = new FileOutputStream(tmpFile);
 	                byte[] buf = new byte[5 * 1024];
 	                int len;
 	                while (true) {
@@ -74,7 +75,7 @@ public class HttpBytes {
 	                }
 	                fos.flush();
 	                fos.close();
-	                bis.close();
+	                result = true;
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                // On a failed write the partial file is deleted so a later read never finds a
@@ -83,8 +84,12 @@ public class HttpBytes {
 	                if (tmpFile != null && tmpFile.exists()) {
 	                	tmpFile.delete();
 				}
+	                if (fos != null) {
+	                	fos.close();
+	                }
 	            }
 	        }
+	        bis.close();
 	        // Whole seconds only, so anything under one second logs 0 sec.
 	        Log.d("download completed in ", new StringBuilder(String.valueOf((System.currentTimeMillis() - start) / 1000)).append(" sec").toString());
 	    return result;

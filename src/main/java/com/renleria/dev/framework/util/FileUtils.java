@@ -23,6 +23,9 @@ public class FileUtils {
     public static boolean deleteDir(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            if(children == null){
+                return false;
+            }
             if(children.length == 0){
                 return dir.delete();
             }

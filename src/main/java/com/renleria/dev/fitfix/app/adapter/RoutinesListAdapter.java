@@ -97,9 +97,8 @@ public class RoutinesListAdapter extends BaseAdapter {
 	}
 
 	private boolean hasNext(int location) {
-		// This only tests whether the index is the last one. It does not check that index+1 exists
-		// beyond the end, so callers depend on the ceiling row count to stay in range.
-		return location != list.size() - 1;
+		// True while an item follows this index, so an index at or past the end has none.
+		return location < list.size() - 1;
 	}
 	
 	@Override

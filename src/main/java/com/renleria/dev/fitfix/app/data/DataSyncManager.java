@@ -32,20 +32,22 @@ public class DataSyncManager {
 	public static final int MSG_AUTO_REFRESH = 1;
 
 	/**
-	 * Every init call appends new jobs and the list is never cleared, so repeated start calls add
-	 * duplicate jobs.
+	 * Every init call appends new jobs; each start call clears the list first, so repeated start
+	 * calls do not add duplicate jobs.
 	 */
 	private List<DataSync<?,?>> mSyncTaskList = new ArrayList<DataSync<?,?>>();
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	
 	public void startSyncAll(){
+		mSyncTaskList.clear();
 		initTaskWithExecOnce(true);
 		initWorkoutTaskWithExecMore(WORKOUT_THREAD_COUNT);
 		processSync();
 	}
 	
 	public void startSyncRecent(){
+		mSyncTaskList.clear();
 		initTaskWithExecOnce(false);
 		// Two pages of ten workouts: offsets 0 and 10.
 		initWorkoutTaskWithExecOnce(2);
@@ -53,6 +55,7 @@ public class DataSyncManager {
 	}
 	
 	public void startSyncRecentWithoutTimer(){
+		mSyncTaskList.clear();
 		initTaskWithExecOnce(false);
 		initWorkoutTaskWithExecOnce(2);
 		processSync();

@@ -25,6 +25,7 @@ public abstract class DefaultDataFetcher<T> implements DataFetcher<T> {
     public void fetchData(Map<String, String> params, DataFetcherCallback<T> callback) {
         mParams = params;
         mCallback = callback;
+        isFetchedFromHttp = false;
 
         // Must run before the first query so a sync is set when the local result is empty.
         initDataSync();

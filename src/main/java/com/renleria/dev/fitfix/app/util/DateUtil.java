@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Helpers for second-based timestamps and formatted date strings.
@@ -134,8 +135,10 @@ public class DateUtil {
 	
 	public static String getDateStringForRFC1123(){
 		String RFC1123_DATE_PATTERN = "EEE, dd MMM yyyy HH:mm:ss zzz";
-		// Locale.US keeps day and month names in English regardless of device locale.
+		// Locale.US keeps day and month names in English regardless of device locale; the time is
+		// given in GMT, as RFC 1123 dates are.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(RFC1123_DATE_PATTERN, Locale.US);		
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return dateFormat.format(new Date());
 	}
 }

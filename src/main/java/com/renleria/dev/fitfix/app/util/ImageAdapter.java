@@ -69,6 +69,8 @@ public class ImageAdapter extends BaseAdapter {
 		if (position != 1 && position != 2 && position != 3 && position != 6
 				&& position != 7 && position != 11) {
 			imageView.setImageResource(picid);
+		} else {
+			imageView.setImageDrawable(null);
 		}
 
 		return imageView;

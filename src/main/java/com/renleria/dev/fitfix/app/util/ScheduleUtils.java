@@ -23,7 +23,7 @@ public class ScheduleUtils {
 
 	public static final int INTERVAL_DAILY = 1000 * 60 * 60 * 24;
 	public static final int INTERVAL_WEEKLY = INTERVAL_DAILY * 7;
-	public static final int INTERVAL_MONTHLY = INTERVAL_DAILY * 30;
+	public static final long INTERVAL_MONTHLY = INTERVAL_DAILY * 30L;
 
 	public static void schedule(Date time, String routineName, int routineId) {
 		AlarmManager alarmManager = getAlarm();

@@ -5,32 +5,34 @@ import com.renleria.dev.framework.util.Loger;
 public class StringUtils {
 
 	/**
-	 * Compares two versions by turning them into numbers with the dots removed.
-	 * example:
-	 * 2.1.2 convert '212'
-	 * 2.1.0 convert '210'
-	 * 2.2.0 convert '220'
+	 * Compares two versions part by part, each dot-separated part by its leading number (none
+	 * counts as 0), so 2.10.0 is newer than 2.9.1 and older than 3.0.0.
 	 *  
 	 * @param newVersion the latest version on the server
 	 * @param oldVersion current version
 	 * @return whether the application should be upgraded
 	 */
 	public static boolean isAppUpgrade(String newVersion,String oldVersion){
-		// Removing the dots breaks the ordering when parts differ in digit count: 2.10.0 gives
-		// 2100, which beats 3.0.0 (300). Any part that is not a digit makes parseInt throw
-		// NumberFormatException.
 		boolean isAppUpgrade = false;
 		
-		newVersion = newVersion.replace(".", "");
-		oldVersion = oldVersion.replace(".", "");
-		int _newVersion_ = Integer.parseInt(newVersion);
-		int _oldVersion_ = Integer.parseInt(oldVersion);
-		Loger.d(_newVersion_+"=="+_oldVersion_);
-		if(_newVersion_ > _oldVersion_){
-			isAppUpgrade = true;
+		String[] newParts = newVersion.split("\\.");
+		String[] oldParts = oldVersion.split("\\.");
+		Loger.d(newVersion+"=="+oldVersion);
+		for(int i = 0; i < Math.max(newParts.length, oldParts.length); i++){
+			long _newVersion_ = i < newParts.length ? versionPart(newParts[i]) : 0;
+			long _oldVersion_ = i < oldParts.length ? versionPart(oldParts[i]) : 0;
+			if(_newVersion_ != _oldVersion_){
+				isAppUpgrade = _newVersion_ > _oldVersion_;
+				break;
+			}
 		}
 		
 		return isAppUpgrade;
+	}
+
+	private static long versionPart(String part){
+		String digits = part.trim().replaceAll("^(\\d*).*$", "$1");
+		return digits.length() == 0 ? 0 : Long.parseLong(digits);
 	}
 	
 }

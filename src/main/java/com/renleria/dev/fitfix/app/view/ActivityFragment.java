@@ -123,6 +123,8 @@ public class ActivityFragment extends CanBackFragment implements AsyncImageLoade
 		}else{
 			activity_listview.setVisibility(View.GONE);
 			activity_relatvie.setVisibility(View.VISIBLE);
+			// Signed out meanwhile: the panel opens the login again.
+			initListener();
 		}
 	}
 

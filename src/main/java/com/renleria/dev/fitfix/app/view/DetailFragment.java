@@ -546,7 +546,8 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 	
 	/**
 	 * Fetches the gallery slide list and queues each slide's URL (field 5). These downloads are
-	 * counted through slideCount, not through the URL set. On failure none are queued.
+	 * counted through slideCount, not through the URL set. On failure none are queued and the
+	 * download is shown as failed.
 	 */
 	private void fetchData(){
 		Map<String, String> params = new HashMap<String, String>();
@@ -568,7 +569,8 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 			@Override
 			public void onFailure(String errorMsg) {
 				System.out.println(errorMsg);
-				
+				// The slides are counted in downLoadCount, so without them the download fails.
+				fail4ResourceDownload(new ResourceInfo(nid, ""));
 			}
 		});
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.renleria.dev.fitfix.R;
 import com.renleria.dev.fitfix.app.adapter.FirstLaunchPagerAdapter;
 import com.renleria.dev.fitfix.app.data.DataSyncManager;
+import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.fitfix.app.view.login.LoginActivity;
 import com.renleria.dev.fitfix.app.widget.FirstLaunchPageView;
 import com.renleria.dev.fitfix.app.widget.FixedSpeedScroller;
@@ -59,8 +60,8 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 	private TextView mLoadingText;
 	private SharePrefsHelper mSharePrefHelper;
 	/**
-	 * Fixed wait of 60000 ms before the start button appears on an unsynced launch; it does not
-	 * track when the sync finishes.
+	 * Fixed wait of 60000 ms before the start button appears on an unsynced launch; whether the
+	 * data counts as synced is read from the sync jobs' own flags.
 	 */
 	private static final int DATA_SYNC_TIME = 60 * 1000;
 	private boolean isDataSynced = false;
@@ -109,7 +110,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 		// If not synced, wait a fixed time before letting the user start
 		if (!isDataSynced) {
 			// The button appears only after the delay; the flag is saved in afterDataSync, so
-			// later launches show it at once.
+			// later launches show it at once once the full sync has succeeded.
 			this.mHandle.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -211,8 +212,12 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Clears "isFirst" in the "firstUse" prefs before leaving for login.
+		// Clears "isFirst" in the "firstUse" prefs before leaving for login, and ends the page
+		// timer and any pending delayed run.
 		mSharePrefHelper.setBoolean("isFirst", false);
+		mHandle.removeCallbacksAndMessages(null);
+		if (mAutoSwitchTimer != null)
+			stopTimer();
 		Intent intent = new Intent(this, LoginActivity.class);
 		this.startActivity(intent);
 		this.finish();
@@ -222,8 +227,11 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 		this.mProgress.setVisibility(View.GONE);
 		this.mLoadingText.setVisibility(View.GONE);
 		this.mStart.setVisibility(View.VISIBLE);
-		// Marks data as synced once the wait ends, without checking the sync manager.
-		mSharePrefHelper.setBoolean("isDataSynced", true);
+		// Marks data as synced only when the full sync's feature, routine and workout jobs last
+		// succeeded, so an unfinished or failed sync runs again on the next launch.
+		mSharePrefHelper.setBoolean("isDataSynced", Session.getDataSyncFlag(Session.key_data_sync_feature)
+				&& Session.getDataSyncFlag(Session.key_data_sync_routine)
+				&& Session.getDataSyncFlag(Session.key_data_sync_workout));
 	}
 
 	private class LaunchOnPageChangeListener implements ViewPager.OnPageChangeListener {

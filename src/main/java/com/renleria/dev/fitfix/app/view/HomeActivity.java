@@ -53,7 +53,8 @@ public class HomeActivity extends FragmentActivity implements CanBackFragment.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSyncManager = new DataSyncManager();
-		// Starts a recent-data sync on every creation; it is stopped in onStop.
+		// Starts a recent-data sync on every creation; it is stopped in onStop and started again in
+		// onRestart.
 		mSyncManager.startSyncRecent();
 		setContentView(R.layout.home);
 		initComponent();
@@ -231,6 +232,12 @@ public class HomeActivity extends FragmentActivity implements CanBackFragment.On
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mSyncManager.startSyncRecent();
+	}
+
+	@Override
 	public void onBackPressedFragment(final CanBackFragment from) {
 		// An empty stack means the tab is at its root, so the request is ignored.
 		if (fragmentArray.get(currIndex).size() > 0) {
@@ -260,6 +267,11 @@ public class HomeActivity extends FragmentActivity implements CanBackFragment.On
 				// If current page is same to before, go back to the first stacked fragment
 				if (fragmentArray.get(currIndex).size() > 0) {
 					CanBackFragment back = fragmentArray.get(currIndex).firstElement();
+					// The hidden fragments between the root and the shown one are removed too.
+					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+					for (CanBackFragment hidden : fragmentArray.get(currIndex).subList(1, fragmentArray.get(currIndex).size()))
+						ft.remove(hidden);
+					ft.commit();
 					fragmentArray.get(currIndex).clear();
 					fragmentList.get(currIndex).switchContent(back, true);
 				}

@@ -473,6 +473,9 @@ public class MyroutinesFragment extends CanBackFragment implements
 
 		@Override
 		protected void onPostExecute(MapEntity result) {
+			// A screen left meanwhile has no labels to fill.
+			if (!isAdded())
+				return;
 			title_routines.setText(result.getInt(1) + getString(R.string.title_routines));
 			title_myworjouts.setText(result.getInt(2) + getString(R.string.title_my_workouts));
 			title_synched.setText(result.getInt(3) + getString(R.string.title_synched));

@@ -25,9 +25,11 @@ public class PSGallerySlideViewActivity extends FragmentActivity {
 		PSGallerySlideViewFragment psgallery_slide_view = new PSGallerySlideViewFragment();
 		psgallery_slide_view.setArguments(args);
         
+        // A recreated screen keeps the viewer the system restored.
+        if (savedInstanceState != null)
+            return;
         FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-        // Replacing android.R.id.content uses the whole window without a layout file. This runs on
-        // every onCreate, including recreation.
+        // Replacing android.R.id.content uses the whole window without a layout file.
         t.replace(android.R.id.content, psgallery_slide_view);
         t.commit();
     }

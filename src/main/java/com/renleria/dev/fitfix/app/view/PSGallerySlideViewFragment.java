@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,6 +118,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 			while ((line = bufReader.readLine()) != null){
 				sb.append(line);
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -371,6 +373,14 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 				secondBitmap.recycle();
 			}
 		}
+		//A page still showing a recycled bitmap is cleared, so it is never drawn again.
+		for (View page : mPagerViews) {
+			ImageView pageImage = (ImageView) page.findViewById(R.id.gallery_image);
+			if (pageImage.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) pageImage.getDrawable()).getBitmap().isRecycled()) {
+				pageImage.setImageDrawable(null);
+			}
+		}
 		
 		Bitmap bitmap = asyncImageLoader.getBitmapFromCache(imageUrl);
 		Log.d("loadPicture  imageLarger====", imageUrl);
@@ -513,7 +523,9 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 		public void onPageSelected(final int position) {
 			mDelayHander.postDelayed(new Runnable() {
 				public void run() {
-					int direction = pictureIndex < mImageSwicher.getCurrentItem() ? SLIDE_LEFT : SLIDE_RIGHT;
+					// The right arrow moves pictureIndex on before the page changes, so an equal
+					// index is a move to the next page too.
+					int direction = pictureIndex <= mImageSwicher.getCurrentItem() ? SLIDE_LEFT : SLIDE_RIGHT;
 					pictureIndex = mImageSwicher.getCurrentItem();
 					slideEffect(direction);
 				}

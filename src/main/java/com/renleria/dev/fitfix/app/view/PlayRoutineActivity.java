@@ -37,10 +37,20 @@ public class PlayRoutineActivity extends FragmentActivity implements View.OnClic
 		if ( intent != null ) {
 			mWorkoutList = intent.getParcelableArrayListExtra("workoutList");
 		}
+		// A recreated screen goes on with the item it was playing.
+		if ( savedInstanceState != null ) {
+			mPlayIndex = savedInstanceState.getInt("playIndex");
+		}
 		
 		initViews();
 		
-		play(0);
+		play(mPlayIndex);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("playIndex", mPlayIndex);
 	}
 	
 	private void initViews() {
@@ -51,7 +61,7 @@ public class PlayRoutineActivity extends FragmentActivity implements View.OnClic
 		mClose.setOnClickListener(this);
 		mNext.setOnClickListener(this);
 		
-		if ( mWorkoutList.size() <= 1 ) {
+		if ( mWorkoutList.size() - 1 <= mPlayIndex ) {
 			mNext.setEnabled(false);
 		}
 	}

@@ -408,6 +408,7 @@ public class RoutinesDetailListActivity extends Activity implements
 				workouts_listview.setAdapter(routinesListAdapter);
 				routinesListAdapter.notifyDataSetChanged();
 			} else {
+				lists.clear();
 				setNoWorkouts();
 			}
 		}
@@ -457,6 +458,8 @@ public class RoutinesDetailListActivity extends Activity implements
 		}
 		switch (resultCode) {
 		case RESULT_OK:
+			// Kept, so the refresh on resume shows the routine as scheduled too.
+			toutineSchedule = 1;
 			button_schedule.setText(R.string.scheduled);
 			Drawable myFabImage = getResources().getDrawable(
 					R.drawable.icon_downloaded);

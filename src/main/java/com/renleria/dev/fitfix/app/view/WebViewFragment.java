@@ -53,6 +53,7 @@ public class WebViewFragment extends CanBackFragment {
 	private Button web_view_back;
 
 	private WorkoutPlayFinished mWorkoutPlayCallback;
+	private boolean isPlayFinished = false;
 	private boolean isShowNavBar = true;
 	private View mNavbar;
 	
@@ -117,6 +118,7 @@ public class WebViewFragment extends CanBackFragment {
 			while ((line = bufReader.readLine()) != null) {
 				result.append(line);
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,9 +201,12 @@ public class WebViewFragment extends CanBackFragment {
 		webView.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
 			@Override
 			public void onScroll(int l, int t) {
-				if (mWorkoutPlayCallback != null) {
+				// The content height is in CSS pixels, so it is scaled to screen pixels; the end is
+				// reported once.
+				if (mWorkoutPlayCallback != null && !isPlayFinished) {
 					if (webView.getScrollY() + webView.getHeight() >= webView
-							.getContentHeight()) {
+							.getContentHeight() * getResources().getDisplayMetrics().density) {
+						isPlayFinished = true;
 						mWorkoutPlayCallback.playFinished();
 					}
 				}

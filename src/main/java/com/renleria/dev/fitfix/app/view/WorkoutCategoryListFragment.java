@@ -289,6 +289,9 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 				// 保存按钮状态
 				buttonSelected = v.getId();
 				buttonStatus(v.getId());
+				// Before the first query ends, its result brings the chosen kind.
+				if (entity == null)
+					return;
 				lists.clear();
 				lists.addAll(entity.getMapList(fetchType));
 				listAdapter.setDataList(lists);
@@ -304,6 +307,9 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 				// 保存按钮状态
 				buttonSelected = v.getId();
 				buttonStatus(v.getId());
+				// Before the first query ends, its result brings the chosen kind.
+				if (entity == null)
+					return;
 				lists.clear();
 				lists.addAll(entity.getMapList(fetchType));
 				listAdapter.setDataList(lists);
@@ -319,6 +325,9 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 				// 保存按钮状态
 				buttonSelected = v.getId();
 				buttonStatus(v.getId());
+				// Before the first query ends, its result brings the chosen kind.
+				if (entity == null)
+					return;
 				lists.clear();
 				lists.addAll(entity.getMapList(fetchType));
 				listAdapter.setDataList(lists);

@@ -88,10 +88,11 @@ public class HeroImageLocalDao extends BaseLocalDao {
 	 * @return true or false
 	 */
 	public Boolean isExist(String nid) throws DBException {
-		// The cursor is only tested for a first row and is not closed here.
+		// The cursor is only tested for a first row.
 		Cursor cursor = query("HeroImage", "nid", nid);
 
 		boolean bln = cursor.moveToFirst();
+		cursor.close();
 		return bln;
 	}
 	
@@ -110,9 +111,9 @@ public class HeroImageLocalDao extends BaseLocalDao {
 			do {
 				MapEntity heroImage = new MapEntity();
 				// Cursor columns 1 to 14 are copied to the same map keys, matching the keys
-				// insertHero reads; key 2 comes back as the download time via getInt.
+				// insertHero reads; key 2 comes back as the download time in milliseconds.
 				heroImage.setValue(1, cursor.getString(1));
-				heroImage.setValue(2, cursor.getInt(2));
+				heroImage.setValue(2, cursor.getLong(2));
 				heroImage.setValue(3, cursor.getString(3));
 				heroImage.setValue(4, cursor.getString(4));
 				heroImage.setValue(5,
@@ -149,7 +150,7 @@ public class HeroImageLocalDao extends BaseLocalDao {
 		MapEntity entity = new MapEntity();
 		if (cursor.moveToFirst()) {
 			entity.setValue(1, cursor.getString(1));
-			entity.setValue(2, cursor.getInt(2));
+			entity.setValue(2, cursor.getLong(2));
 			entity.setValue(3, cursor.getString(3));
 			entity.setValue(4, cursor.getString(4));
 			entity.setValue(5,
@@ -179,7 +180,10 @@ public class HeroImageLocalDao extends BaseLocalDao {
 	 * NOTICE return max count : 10
 	 */
 	public List<MapEntity> selectHerosByTags(List<String> tagsList) throws DBException {
-		
+		// No chosen tag matches no hero.
+		if (tagsList.isEmpty()) {
+			return new ArrayList<MapEntity>();
+		}
 		StringBuffer heroSql = new StringBuffer();
 		List<String> agrs = new ArrayList<String>();
 		// Matches heroes that have at least one tag named in the list, using the Tag table's nid
@@ -205,7 +209,7 @@ public class HeroImageLocalDao extends BaseLocalDao {
 			do {
 				MapEntity heroImage = new MapEntity();
 				heroImage.setValue(1, cursor.getString(1));
-				heroImage.setValue(2, cursor.getInt(2));
+				heroImage.setValue(2, cursor.getLong(2));
 				heroImage.setValue(3, cursor.getString(3));
 				heroImage.setValue(4, cursor.getString(4));
 				heroImage.setValue(5,

@@ -91,7 +91,7 @@ public class RoutineLocalDao extends BaseLocalDao {
 			Cursor cursor = query("Routine", "id", String.valueOf(rid));
 			if (cursor.moveToFirst()) {
 				routine.setValue(0, cursor.getInt(0));
-				routine.setValue(1, cursor.getInt(1));
+				routine.setValue(1, cursor.getLong(1));
 				routine.setValue(2, cursor.getInt(2));
 				routine.setValue(3, cursor.getInt(3));
 				routine.setValue(4, cursor.getInt(4));
@@ -106,6 +106,7 @@ public class RoutineLocalDao extends BaseLocalDao {
 				// rows.
 				routine.setValue(100, workoutRelations);
 			}
+			cursor.close();
 		} catch (DBException e) {
 			e.printStackTrace();
 		}
@@ -205,9 +206,10 @@ public class RoutineLocalDao extends BaseLocalDao {
 	 * @return true or false
 	 */
 	public Boolean isExist(String name) throws DBException {
-		// As in the hero lookup, the cursor is only probed for a first row and is not closed.
+		// As in the hero lookup, the cursor is only probed for a first row.
 		Cursor cursor = query("Routine", "name", name);
 		boolean isExist = cursor.moveToFirst();
+		cursor.close();
 		return isExist;
 	}
 
@@ -229,6 +231,7 @@ public class RoutineLocalDao extends BaseLocalDao {
 			Long rid = cursor.getLong(1);
 			entity = selectRoutineById(rid);
 		}
+		cursor.close();
 		return entity;
 	}
 
@@ -260,7 +263,7 @@ public class RoutineLocalDao extends BaseLocalDao {
 				MapEntity routine = new MapEntity();
 
 				routine.setValue(0, cursor.getInt(0));
-				routine.setValue(1, cursor.getInt(1));
+				routine.setValue(1, cursor.getLong(1));
 				routine.setValue(2, cursor.getInt(2));
 				routine.setValue(3, cursor.getInt(3));
 				routine.setValue(4, cursor.getInt(4));

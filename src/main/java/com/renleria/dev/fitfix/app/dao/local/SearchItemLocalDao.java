@@ -42,8 +42,11 @@ public class SearchItemLocalDao extends BaseLocalDao {
                 Log.d(TAG, "count-----" + c.getInt(1));
                 // Column index 1 is read as the count, so this relies on count being the second
                 // column of SearchItem.
-                return c.getInt(1);
+                int count = c.getInt(1);
+                c.close();
+                return count;
             }
+            c.close();
         } catch (DBException e) {
             e.printStackTrace();
         }

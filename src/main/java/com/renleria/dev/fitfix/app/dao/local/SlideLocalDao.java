@@ -41,8 +41,10 @@ public class SlideLocalDao extends BaseLocalDao {
 
     public Boolean isExist(String id) throws DBException {
         Cursor c = query("Slide", "nid", id);
-        // True when at least one row matches. The cursor is not closed here.
-        return c.moveToFirst();
+        // True when at least one row matches.
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public List<MapEntity> selectSlidesByNid(int nid) throws DBException {

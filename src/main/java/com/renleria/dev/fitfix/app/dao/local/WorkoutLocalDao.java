@@ -87,8 +87,10 @@ public class WorkoutLocalDao extends BaseLocalDao {
 
 	public Boolean isExist(String nid) throws DBException {
 		Cursor c = query("Workout", "nid",  nid);
-		// True when at least one row matches. The cursor is not closed here.
-		return c.moveToFirst();
+		// True when at least one row matches.
+		boolean exists = c.moveToFirst();
+		c.close();
+		return exists;
 	}
 	
 	/**
@@ -155,24 +157,25 @@ public class WorkoutLocalDao extends BaseLocalDao {
             if (!"".equals(lev1Name)) {
                 // The name filter with lev1Name is passed as given; only the time value is
                 // lowercased before comparison with LOWER(tag.name).
-                sb.append(" and (LOWER(tag.name) = ? or LOWER(tag.name) = ?) ");
+                sb.append(" and (LOWER(tag.name) = ? or LOWER(tag.name) = ? ");
                 args.add(lev1Name);
                 args.add(lev2Name);
             } else {
-                sb.append(" and  ( LOWER(tag.name) = ?) ");
+                sb.append(" and  ( LOWER(tag.name) = ? ");
                 args.add(lev2Name);
             }
             if (!"".equals(time)) {
-                sb.append(" or " + "( LOWER(tag.name) = ?) ");
+                // The time name joins the same parenthesis, so it too must be a type-2 tag.
+                sb.append(" or " + "LOWER(tag.name) = ? ");
                 args.add(time.toLowerCase());
                 // Three names are required when lev1Name is set, otherwise two, for example
                 // lev2Name and time.
-                sb.append(" group by tag.nid having count(tag.nid)="
+                sb.append(") group by tag.nid having count(tag.nid)="
                         + (!"".equals(lev1Name) ? 3 : 2));
             } else {
                 // Without a time value, one name is required when lev1Name is empty, otherwise
                 // two.
-                sb.append(" group by tag.nid having count(tag.nid)="
+                sb.append(") group by tag.nid having count(tag.nid)="
                         + ("".equals(lev1Name) ? 1 : 2));
             }
 	        try{
@@ -394,6 +397,7 @@ public List<MapEntity> selectWorkOutsByKeyWord(String keyWord){
 				list.add(entity);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 	} catch (DBException e) {
 		e.printStackTrace();
 	}

@@ -157,7 +157,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		mNavTitle = (TextView)findViewById(R.id.nav_title);
 		mNavBack = (Button)findViewById(R.id.img_back);
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout_nav_bar);
-		layout.setBackgroundColor(android.R.color.transparent);
+		layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		
 		FontUtils.setFont(this, mFacebookLogin, mNavTitle);
 		
@@ -196,6 +196,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			mFlag = FLAG_DEFAULT;
 		} else if(mFlag == FLAG_FOTGOT_PWD) {
 			mFlag = FLAG_LOGIN;
+			mFacebookLoginText.setText(R.string.login_btn_facebook2);
 		}
 		
 		reestNavBar();
@@ -446,7 +447,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     result.setValue(10, com.renleria.dev.fitfix.app.util.Session.getPassword());
                 	com.renleria.dev.fitfix.app.util.Session.save(result);
 
-                    launchActivity(HomeActivity.class);
+                    forwardAfterLogin();
                 }
 		    }
 		    

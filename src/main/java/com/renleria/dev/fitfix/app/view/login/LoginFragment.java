@@ -143,6 +143,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		    public void onSuccess(JSONObject json)
 		    {
 		    	Loger.v(json.toString());
+		    	if (!isAdded())
+		    		return;
 		    	mDialog.dismiss();
 		        MapEntity result = LoginModel.parseLoginData(json);
                 if(!result.getBool(1))
@@ -161,6 +163,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		    @Override
 		    public void onFailure(Throwable throwable, JSONObject errorResponse)
 		    {
+		    	// A screen left meanwhile has nothing to show the answer on.
+		    	if (!isAdded())
+		    		return;
 		    	mDialog.dismiss();
 			    String errorMsg = getResources().getString(R.string.login_msg_failed);
 			    

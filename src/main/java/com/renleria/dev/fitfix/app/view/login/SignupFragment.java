@@ -139,6 +139,8 @@ public class SignupFragment extends LoginFragment
 		    public void onSuccess(JSONObject json)
 		    {
 		    	Loger.v(json.toString());
+		    	if (!isAdded())
+		    		return;
 		    	mDialog.dismiss();
 		        MapEntity result = LoginModel.parseLoginData(json);
                 if(!result.getBool(1))
@@ -158,6 +160,9 @@ public class SignupFragment extends LoginFragment
 		    @Override
 		    public void onFailure(Throwable throwable, JSONObject errorResponse)
 		    {
+		    	// A screen left meanwhile has nothing to show the answer on.
+		    	if (!isAdded())
+		    		return;
 		    	mDialog.dismiss();
 			    String errorMsg = getResources().getString(R.string.login_msg_signup_failed);
 			    

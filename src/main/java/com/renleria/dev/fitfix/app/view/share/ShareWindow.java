@@ -168,10 +168,10 @@ public class ShareWindow {
         @Override
         public void success(ImageInfo imageInfo) {
             // Runs when the image has loaded; inserts it into the media store and then asks for a
-            // media rescan.
+            // media scan (apps may not send the system's media-mounted broadcast).
             MediaStore.Images.Media.insertImage(mContext.getContentResolver(), imageInfo.getBitmap(), null, null);
             mContext.sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_MOUNTED,
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
             // Uses the application context for the toast because the popup and its context may
