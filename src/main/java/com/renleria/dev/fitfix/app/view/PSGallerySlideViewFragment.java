@@ -454,6 +454,9 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 			@Override
 			public void onSuccess(List<MapEntity> result) {
 				System.out.println(result.toString());
+				// A viewer replaced or recreated meanwhile has no pages to fill.
+				if (!isAdded())
+					return;
 				slide_progress_layout.setVisibility(View.GONE);
 				initPicture(result);
 			}

@@ -80,6 +80,13 @@ public class DataSyncManagerTest {
         manager.stopSync();
 
         assertEquals(Arrays.asList("", "10"), postsOffsets(before));
+        // Started again, each job runs once more, not once per start so far.
+        final int again = server.requests().size();
+        manager.startSyncRecentWithoutTimer();
+        assertTrue(TestSupport.waitFor(() -> postsOffsets(again).size() >= 2));
+        Thread.sleep(300);
+        TestSupport.advance(300);
+        assertEquals(Arrays.asList("", "10"), postsOffsets(again));
         MapEntity hero = new HeroImageLocalDao().selectHeroImageByNid(41000);
         assertEquals("Strength of the Week", hero.getString(3));
         assertEquals("http://www.media.example/images/41000/hero-xl.png", hero.getString(4));

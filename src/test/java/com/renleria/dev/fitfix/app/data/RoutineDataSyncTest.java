@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.renleria.dev.fitfix.TestSupport;
 import com.renleria.dev.fitfix.app.dao.local.RoutineLocalDao;
+import com.renleria.dev.fitfix.app.util.DateUtil;
 import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.framework.http.AuthJsonHttpResponseHandler;
 import com.renleria.dev.framework.http.HttpHelper;
 import com.renleria.dev.framework.model.MapEntity;
 import com.renleria.dev.stubserver.StubServer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
@@ -87,6 +91,21 @@ public class RoutineDataSyncTest {
         for (MapEntity w : (List<MapEntity>) routine.getValue(100))
             workouts.add(w.getString(6));
         assertEquals(Arrays.asList("41000", "41007"), workouts);
+    }
+
+    @Test
+    public void signedCallsAreDatedInGmtWhateverTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            String date = DateUtil.getDateStringForRFC1123();
+            assertTrue(date, date.endsWith(" GMT"));
+            SimpleDateFormat gmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            assertTrue(date, Math.abs(gmt.parse(date).getTime() - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -239,6 +242,13 @@ public class AccountsTest {
         assertEquals(before + 1, count(LOGIN));
         assertEquals(server.user(name).getInt("uid"), Session.getUid());
         assertNotEquals(oldToken, Session.getLoginToken());
+
+        // Asked for by another screen, it returns there instead of opening home.
+        Intent asked = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("flag", true);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+        assertTrue(waitFor(again::isFinishing));
+        assertEquals(before + 2, count(LOGIN));
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     /** Taps Log out in My Routines' settings; returns the home screen. */
@@ -288,6 +298,39 @@ public class AccountsTest {
         assertTrue(waitFor(() -> "Wrong username or password".equals(toast())));
         assertFalse(Session.isLogin());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void anAnswerAfterTheFormWasLeftIsDropped() throws Exception {
+        String name = unique("tia");
+        server.addUser(name, name + "@mail.example", "pw-tia");
+        LoginActivity a = openLogin();
+        for (int form : new int[] { R.id.login_ok, R.id.login_signup }) {
+            click(a, form);
+            type(a, R.id.login_username, name);
+            type(a, R.id.login_password, "guess");
+            if (form == R.id.login_signup)
+                type(a, R.id.login_email, name + "@mail.example");
+            int before = server.requests().size();
+            // Sent (wrong password, or a name in use), then the form is left before the answer:
+            // the progress shows first (its message comes before the answer's), then Back.
+            Dialog shown = ShadowDialog.getLatestDialog();
+            a.findViewById(R.id.login_ok).performClick();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 2000 && ShadowDialog.getLatestDialog() == shown; i++) {
+                if (main.isIdle())
+                    Thread.sleep(5);
+                else
+                    main.runOneTask();
+            }
+            a.onBackPressed();
+            assertTrue(waitFor(() -> server.requests().size() > before));
+            long end = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertNull(toast());
+            assertFalse(Session.isLogin());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.login_skip).getVisibility());
+        }
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,12 +26,14 @@ import com.renleria.dev.fitfix.R;
 import com.renleria.dev.fitfix.TestSupport;
 import com.renleria.dev.fitfix.app.dao.local.ActivityLocalDao;
 import com.renleria.dev.fitfix.app.dao.local.WorkoutLocalDao;
+import com.renleria.dev.fitfix.app.data.WorkoutDataSync;
 import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.framework.model.MapEntity;
 import com.renleria.dev.framework.util.MD5;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +163,22 @@ public class DetailTest {
         pump(() -> "1 of 3".equals(text(R.id.slide_number)));
         assertTrue(shadowOf(caption).getLastLoadDataWithBaseURL().data.contains(">Step 1</div>"));
 
+        // Two slides on and one back: no page kept in the pager holds a recycled picture.
+        WorkoutsTest.settle();
+        int[] arrows = { R.id.slide_button_right, R.id.slide_button_right, R.id.slide_button_left };
+        String[] numbers = { "2 of 3", "3 of 3", "2 of 3" };
+        for (int i = 0; i < arrows.length; i++) {
+            final String shown = numbers[i];
+            view(arrows[i]).performClick();
+            pump(() -> shown.equals(text(R.id.slide_number)));
+            WorkoutsTest.settle();
+        }
+        ViewGroup pager = view(R.id.imageSwicher);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Drawable picture = ((ImageView) pager.getChildAt(i).findViewById(R.id.gallery_image)).getDrawable();
+            assertFalse(picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().isRecycled());
+        }
+
         // Save Photo (sixth share item) saves the slide shown.
         view(R.id.slide_share_image_button).performClick();
         GridView items = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -184,6 +205,32 @@ public class DetailTest {
         touch(R.id.workout_video_layout);
         Activity player = TestSupport.startNext(screen);
         assertEquals(video.getAbsolutePath(), shadowOf((VideoView) player.findViewById(R.id.videoview)).getVideoURIString());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeStoredOrCompletedShowsAsFailed() throws Exception {
+        // Storage that cannot be written keeps nothing, so the download fails.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        openDetail("video", "41105", "Yoga for Tight Runner Hips");
+        view(R.id.sync_layout).performClick();
+        ImageView icon = view(R.id.image_sync);
+        pump(() -> shows(icon, R.drawable.icon_skip));
+        assertEquals(2, new WorkoutLocalDao().selectWorkoutByNid(41105).getInt(10));
+
+        // A gallery whose slide list cannot be fetched fails too, after its pictures.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String image = "\"http://www.media.example/images/41007/";
+        WorkoutDataSync sync = new WorkoutDataSync();
+        sync.updateDataToDB(sync.parseJsonData(new JSONArray("[{\"nid\":\"9501\",\"type\":\"gallery\","
+                + "\"title\":\"Unlisted gallery\",\"date\":\"1400000000\",\"channel\":\"fit\",\"site\":\"s\","
+                + "\"summary\":\"sum\",\"body\":\"<p>b</p>\",\"url\":\"http://posts.example/9501\",\"slide_count\":\"2\","
+                + "\"images\":{\"s\":{\"url\":" + image + "s.png\"},\"m\":{\"url\":" + image + "m.png\"},"
+                + "\"l\":{\"url\":" + image + "l.png\"},\"xl\":{\"url\":" + image + "xl.png\"}}}]")));
+        openDetail("gallery", "9501", "Unlisted gallery");
+        view(R.id.sync_layout).performClick();
+        ImageView galleryIcon = view(R.id.image_sync);
+        pump(() -> shows(galleryIcon, R.drawable.icon_skip) && downloads("9501").list() != null
+                && downloads("9501").list().length == 4);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -256,6 +258,36 @@ public class RoutinesTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeRowsHoldThreeRoutinesAndTheLastRowMayHoldOne() throws Exception {
+        login("h10land");
+        // With the create tile first, 3n routines leave one tile for the last row.
+        for (int i = 0; new RoutineLocalDao().selectRoutines().size() % 3 != 0
+                || new RoutineLocalDao().selectRoutines().size() < 6; i++)
+            userRoutine("H10 Land " + i, ARTICLE);
+        int routines = new RoutineLocalDao().selectRoutines().size();
+        HomeActivity home = home(R.id.layout_myroutines);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, home.getResources().getConfiguration().orientation);
+        until(() -> rows(grid(home)).size() == routines / 3 + 1);
+        assertEquals(routines, texts(grid(home), R.id.routine_list_header).size());
+    }
+
+    @Test
+    public void leavingMyRoutinesBeforeItsReloadEndsIsSafe() throws Exception {
+        login("h10leave");
+        home(R.id.layout_myroutines);
+        List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        homeController.pause().resume();
+        homeController.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertFalse(queued.isEmpty());
+        queued.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void createRoutineFromTheGridIsMadeOnTheServerAndStoredButNotWithAnEmptyName() throws Exception {
         login("h10create");
         HomeActivity home = home(R.id.layout_myroutines);
@@ -401,9 +433,12 @@ public class RoutinesTest {
         assertServerAgrees();
     }
 
-    private static RoutinesDetailListActivity detail(MapEntity routine) {
-        RoutinesDetailListActivity detail = Robolectric.buildActivity(RoutinesDetailListActivity.class, new Intent()
-                .putExtra("toutine_id", routine.getInt(0)).putExtra("toutine_name", routine.getString(5))).setup().get();
+    private ActivityController<RoutinesDetailListActivity> detailController;
+
+    private RoutinesDetailListActivity detail(MapEntity routine) {
+        detailController = Robolectric.buildActivity(RoutinesDetailListActivity.class, new Intent()
+                .putExtra("toutine_id", routine.getInt(0)).putExtra("toutine_name", routine.getString(5))).setup();
+        RoutinesDetailListActivity detail = detailController.get();
         until(() -> rows(detail.findViewById(R.id.workouts_listview)).size() == nids(routine).size());
         return detail;
     }
@@ -436,11 +471,38 @@ public class RoutinesTest {
         assertEquals("Sculpt Your Arms With a Resistance Band", text(play, R.id.play_routine_next_bottom_title2));
         toArticle.performClick();
         until(() -> play.findViewById(R.id.web_view) != null);
+        // The post's end, scrolled past twice, is reported once.
+        final int[] ends = {0};
+        ((WebViewFragment) play.getSupportFragmentManager().findFragmentById(R.id.play_routine_container))
+                .setWorkoutPlayCallback(() -> {
+                    ends[0]++;
+                    play.playFinished();
+                });
         play.findViewById(R.id.web_view).scrollTo(0, 10);
+        play.findViewById(R.id.web_view).scrollTo(0, 20);
         View end = next(play);
+        assertEquals(1, ends[0]);
         assertEquals("END OF ROUTINE", text(play, R.id.play_routine_next_bottom_title));
         end.performClick();
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPlayerGoesOnWithTheWorkoutItWasPlaying() throws Exception {
+        login("h10replay");
+        RoutinesDetailListActivity detail = detail(userRoutine("H10 Replay Set", VIDEO, GALLERY));
+        click(detail, R.id.button_start_routine);
+        ActivityController<PlayRoutineActivity> player = Robolectric.buildActivity(PlayRoutineActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        until(() -> player.get().findViewById(R.id.videoview) != null);
+        shadowOf((VideoView) player.get().findViewById(R.id.videoview)).getOnCompletionListener().onCompletion(null);
+        next(player.get()).performClick();
+        until(() -> "1 of 3".equals(text(player.get(), R.id.slide_number)));
+        player.recreate();
+        until(() -> player.get().findViewById(R.id.slide_number) != null
+                && "1 of 3".equals(text(player.get(), R.id.slide_number)));
+        assertNull(player.get().findViewById(R.id.videoview));
+        assertFalse(player.get().findViewById(R.id.nav_right_button).isEnabled());
     }
 
     @Test
@@ -452,7 +514,13 @@ public class RoutinesTest {
         click(detail, R.id.button_schedule);
         Intent schedule = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        detailController.pause().stop();
         shadowOf(detail).receiveResult(schedule, Activity.RESULT_OK, new Intent());
+        assertEquals("SCHEDULED", text(detail, R.id.button_schedule));
+        // Back on the screen, its refresh keeps the label.
+        detailController.restart().start().resume();
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals("SCHEDULED", text(detail, R.id.button_schedule));
     }
 
@@ -477,6 +545,14 @@ public class RoutinesTest {
                 texts(list, R.id.comment_text).subList(0, 2));
         String today = "Last viewed " + new SimpleDateFormat("MM/dd").format(new Date());
         assertEquals(Arrays.asList(today, today), texts(list, R.id.time_text).subList(0, 2));
+
+        // Signed out elsewhere, the tab's panel offers the login again.
+        Session.clearup();
+        homeController.pause().resume();
+        until(() -> list.getVisibility() != View.VISIBLE);
+        click(home, R.id.activity_sign_up);
+        Intent signUp = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signUp.getComponent().getClassName());
     }
 
     @Test

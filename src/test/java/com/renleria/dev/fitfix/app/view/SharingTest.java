@@ -307,5 +307,11 @@ public class SharingTest {
         }));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(g.getContentResolver()).getInsertStatements();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(inserts.size() - 1).getUri());
+        // A media scan is asked for; the media-mounted broadcast is the system's own, refused to apps.
+        List<String> sent = new ArrayList<String>();
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            sent.add(broadcast.getAction());
+        assertTrue(sent.contains(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        assertFalse(sent.contains(Intent.ACTION_MEDIA_MOUNTED));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,8 +17,12 @@ import android.widget.LinearLayout;
 import com.renleria.dev.fitfix.R;
 import com.renleria.dev.fitfix.TestSupport;
 import com.renleria.dev.fitfix.app.dao.local.WorkoutLocalDao;
+import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.fitfix.app.view.login.LoginActivity;
 import com.renleria.dev.fitfix.app.widget.FirstLaunchPageView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The start: the launcher, the first-run tour with its full sync, and the welcome screen of later runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,17 +67,46 @@ public class StartTest {
         }
 
         // The full sync fills the database from the server while the tour is shown.
-        assertTrue(TestSupport.waitFor(() -> new WorkoutLocalDao().selectWorkouts().size() >= 36));
+        assertTrue(TestSupport.waitFor(() -> new WorkoutLocalDao().selectWorkouts().size() >= 36
+                && Session.getDataSyncFlag("feature") && Session.getDataSyncFlag("routine")
+                && Session.getDataSyncFlag("workout")));
         View start = tour.findViewById(R.id.first_launch_get_start);
         assertEquals(View.GONE, start.getVisibility());
         TestSupport.advance(60 * 1000);
         assertEquals(View.VISIBLE, start.getVisibility());
+        assertTrue(prefs().getBoolean("isDataSynced", false));
         assertEquals(View.GONE, tour.findViewById(R.id.first_launch_get_progress).getVisibility());
 
         start.performClick();
         assertFalse(context.getSharedPreferences("firstUse", Context.MODE_PRIVATE).getBoolean("isFirst", true));
         assertTrue(tour.isFinishing());
         assertTrue(TestSupport.startNext(tour) instanceof LoginActivity);
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("firstUse", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void aTourLeftBeforeItsSyncEndedSyncsAllAgainOnTheNextStart() {
+        // The answers are never stored (their tasks are held), so the wait ends with no sync done.
+        for (String job : new String[] { "feature", "routine", "workout" })
+            Session.setDataSyncFlag(job, false);
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            FirstLaunchActivity tour = TestSupport.startNext(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+            TestSupport.advance(60 * 1000);
+            assertEquals(View.VISIBLE, tour.findViewById(R.id.first_launch_get_start).getVisibility());
+            assertFalse(prefs().getBoolean("isDataSynced", true));
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        int before = TestSupport.server().requests().size();
+        assertTrue(TestSupport.startNext(Robolectric.buildActivity(LaunchActivity.class).setup().get())
+                instanceof FirstLaunchActivity);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.server().requests().subList(before,
+                TestSupport.server().requests().size()).toString().contains("offset=140")));
     }
 
     @Test

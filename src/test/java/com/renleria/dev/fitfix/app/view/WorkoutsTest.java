@@ -1,11 +1,13 @@
 package com.renleria.dev.fitfix.app.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -188,6 +190,8 @@ public class WorkoutsTest {
     @Test
     public void subcategoryListsItsWorkoutsByKindAndTime() throws Exception {
         openStrengthTraining();
+        Fragment categories = ((HomeActivity) home).getSupportFragmentManager().findFragmentById(R.id.workout_frame);
+        assertTrue(categories instanceof WorkoutsDetailFragment);
         ListView subcategories = view(R.id.workouts_detail_listview);
         subcategories.performItemClick(null, 2, 2);
         pump(() -> view(R.id.workout_category_list_view) != null
@@ -217,6 +221,11 @@ public class WorkoutsTest {
         assertTrue(view(R.id.category_button_guides).isSelected());
         view(R.id.category_button_videos).performClick();
         assertEquals(Arrays.asList("Ten-Minute Plank Series"), rows(list, R.id.comment_text));
+
+        // Tapping the tab goes back to its root and removes the pages passed on the way.
+        home.findViewById(R.id.layout_workouts).performClick();
+        pump(() -> view(R.id.number_training) != null);
+        assertFalse(categories.isAdded());
     }
 
     @Test

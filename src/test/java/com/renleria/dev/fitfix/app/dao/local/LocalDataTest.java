@@ -90,6 +90,23 @@ public class LocalDataTest {
 
         // Tag filter (type-2 tags, names compared in lower case) finds the tagged post only.
         assertEquals("[1101]", dao.selectTagNids("", "qzlegs", "").toString());
+        // A time name must be a tag of the post too: a featured item's tag (type 1) does not count.
+        assertEquals("[1101]", dao.selectTagNids("", "qzlegs", "Beginner").toString());
+        MapEntity featuredTag = new MapEntity();
+        featuredTag.setValue(1, "qz10min");
+        featuredTag.setValue(4, "1");
+        featuredTag.setValue(5, "1101");
+        new TagLocalDao().insertTags(Arrays.asList(featuredTag));
+        assertEquals("[]", dao.selectTagNids("", "qzlegs", "qz10min").toString());
+    }
+
+    @Test
+    public void typedReadsOfAMissingKeyGiveZeroOrFalse() {
+        MapEntity empty = new MapEntity();
+        assertEquals(0, empty.getInt(1));
+        assertEquals(0, empty.getDouble(1), 0);
+        assertEquals(0, empty.getFloat(1), 0);
+        assertFalse(empty.getBool(1));
     }
 
     @Test
@@ -106,10 +123,15 @@ public class LocalDataTest {
             members.add(m);
         }
         routine.setValue(100, members);
+        long before = System.currentTimeMillis();
         Long rid = dao.insertRoutine(routine);
 
         MapEntity read = dao.selectRoutineById(rid);
         assertEquals("Morning 1200", read.getString(5));
+        // The default date (now, in milliseconds) reads back whole.
+        assertTrue(Long.parseLong(read.getString(1)) >= before);
+        for (MapEntity r : dao.selectRoutines())
+            assertTrue(!"Morning 1200".equals(r.getString(5)) || Long.parseLong(r.getString(1)) >= before);
         assertEquals(2, read.getInt(2));
         assertEquals("[1202, 1201]", nids((List<MapEntity>) read.getValue(100), false).toString());
         assertEquals(rid.intValue(), dao.selectRountine4Workout("1201").getInt(0));
@@ -232,8 +254,14 @@ public class LocalDataTest {
             hero.setValue(12, "Hero " + i);
             heros.add(hero);
         }
+        long stored = System.currentTimeMillis();
         heroDao.insertHeros(heros);
         List<MapEntity> read = heroDao.selectHeros();
+        // The download time (milliseconds) reads back whole; no chosen tag finds no hero.
+        for (MapEntity hero : read)
+            assertTrue(!hero.getString(12).startsWith("Hero ") || Long.parseLong(hero.getString(2)) >= stored);
+        assertTrue(Long.parseLong(heroDao.selectHeroImageByNid(1610).getString(2)) >= stored);
+        assertTrue(heroDao.selectHerosByTags(new ArrayList<String>()).isEmpty());
         assertEquals(20, read.size());
         // Older than any synced hero, so these come after them, newest first, and the oldest drops out.
         List<String> titles = new ArrayList<String>();
