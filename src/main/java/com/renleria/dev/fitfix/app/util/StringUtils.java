@@ -19,8 +19,8 @@ public class StringUtils {
 		String[] oldParts = oldVersion.split("\\.");
 		Loger.d(newVersion+"=="+oldVersion);
 		for(int i = 0; i < Math.max(newParts.length, oldParts.length); i++){
-			long _newVersion_ = i < newParts.length ? versionPart(newParts[i]) : 0;
-			long _oldVersion_ = i < oldParts.length ? versionPart(oldParts[i]) : 0;
+			long _newVersion_ = i < newParts.length ? Long.parseLong("0" + newParts[i].trim().replaceAll("\\D.*", "")) : 0;
+			long _oldVersion_ = i < oldParts.length ? Long.parseLong("0" + oldParts[i].trim().replaceAll("\\D.*", "")) : 0;
 			if(_newVersion_ != _oldVersion_){
 				isAppUpgrade = _newVersion_ > _oldVersion_;
 				break;
@@ -28,11 +28,6 @@ public class StringUtils {
 		}
 		
 		return isAppUpgrade;
-	}
-
-	private static long versionPart(String part){
-		String digits = part.trim().replaceAll("^(\\d*).*$", "$1");
-		return digits.length() == 0 ? 0 : Long.parseLong(digits);
 	}
 	
 }

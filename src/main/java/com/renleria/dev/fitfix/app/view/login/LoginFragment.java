@@ -143,6 +143,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		    public void onSuccess(JSONObject json)
 		    {
 		    	Loger.v(json.toString());
+		    	// A screen left meanwhile has nothing to show the answer on.
 		    	if (!isAdded())
 		    		return;
 		    	mDialog.dismiss();

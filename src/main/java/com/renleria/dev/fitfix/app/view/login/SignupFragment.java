@@ -139,6 +139,7 @@ public class SignupFragment extends LoginFragment
 		    public void onSuccess(JSONObject json)
 		    {
 		    	Loger.v(json.toString());
+		    	// A screen left meanwhile has nothing to show the answer on.
 		    	if (!isAdded())
 		    		return;
 		    	mDialog.dismiss();
