@@ -78,7 +78,7 @@ public class StartTest {
         assertEquals(View.GONE, tour.findViewById(R.id.first_launch_get_progress).getVisibility());
 
         start.performClick();
-        assertFalse(context.getSharedPreferences("firstUse", Context.MODE_PRIVATE).getBoolean("isFirst", true));
+        assertFalse(prefs().getBoolean("isFirst", true));
         assertTrue(tour.isFinishing());
         assertTrue(TestSupport.startNext(tour) instanceof LoginActivity);
     }
@@ -111,7 +111,7 @@ public class StartTest {
 
     @Test
     public void laterRunShowsWelcomeAndGetStartedOpensLogin() {
-        context.getSharedPreferences("firstUse", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        prefs().edit().putBoolean("isFirst", false).commit();
         MainActivity welcome = TestSupport.startNext(Robolectric.buildActivity(LaunchActivity.class).setup().get());
         assertNotNull(welcome);
         View panel = welcome.findViewById(R.id.blow_slide);
