@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Step 8: the routines grid, creating, editing, opening, filling and playing routines, and the Activity tab. */
+/** The routines grid, creating, editing, opening, filling and playing routines, and the Activity tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutinesTest {
 
