@@ -89,7 +89,7 @@ public class AsyncResourceLoader {
 		if (this.workThreads.size() > 0) {
 			HandlerThread handlerThread;
 			for (int i = 0; i < this.workThreads.size(); i++) {
-				handlerThread = (HandlerThread) this.workThreads.get(i);
+				handlerThread = this.workThreads.get(i);
 				// A worker blocked in take() only wakes through interrupt; quit alone would wait
 				// for that message to finish.
 				handlerThread.interrupt();
@@ -146,7 +146,7 @@ public class AsyncResourceLoader {
 	private void downLoadResource() {
 		ResourceInfo resourceInfo = null;
 		try {
-			resourceInfo = (ResourceInfo) mBasket.take();
+			resourceInfo = mBasket.take();
 			String localPath = resourceInfo.getKey();
 
             boolean isDownloaded = false;
