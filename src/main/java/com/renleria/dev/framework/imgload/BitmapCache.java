@@ -358,11 +358,11 @@ public class BitmapCache {
 		class FileLastModifSort implements Comparator<File>{
 
 			@Override
-			public int compare(File arg0, File arg1) {
+			public int compare(File lhs, File rhs) {
 				// Sorts oldest modified first, so removeCache deletes from the front.
-				if(arg0.lastModified()>arg1.lastModified()){
+				if(lhs.lastModified()>rhs.lastModified()){
 					return 1;
-				}else if(arg0.lastModified()==arg1.lastModified()){
+				}else if(lhs.lastModified()==rhs.lastModified()){
 					return 0;
 				}else{
 					return -1;
