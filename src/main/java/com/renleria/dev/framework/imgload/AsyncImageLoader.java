@@ -175,10 +175,10 @@ public class AsyncImageLoader {
 						bitmap = bitmapCache.getBitmapFromSD(imageInfo.getUrl(),imageInfo.getMaxSize());
 					}
 					if (bitmap == null) {
-						Object [] obj = HttpBitmap.getHttpBitmapAndBytes(imageInfo.getUrl(), imageInfo.getMaxSize());
-						bitmap = (Bitmap)obj[0];
+						Object [] bitmapAndBytes = HttpBitmap.getHttpBitmapAndBytes(imageInfo.getUrl(), imageInfo.getMaxSize());
+						bitmap = (Bitmap)bitmapAndBytes[0];
 						if (save2SD && bitmap != null) {
-							bitmapCache.saveBitmapBytes2SD(imageInfo.getUrl(), (byte[])obj[1]);
+							bitmapCache.saveBitmapBytes2SD(imageInfo.getUrl(), (byte[])bitmapAndBytes[1]);
 						}
 					}
 					// A stop during the download recycles the new bitmap and sends no callback.
