@@ -91,7 +91,7 @@ public class HttpBytes {
 	        }
 	        bis.close();
 	        // Whole seconds only, so anything under one second logs 0 sec.
-	        Log.d("download completed in ", new StringBuilder(String.valueOf((System.currentTimeMillis() - start) / 1000)).append(" sec").toString());
+	        Log.d("download completed in ", (System.currentTimeMillis() - start) / 1000 + " sec");
 	    return result;
 	}
 	
