@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.renleria.dev.fitfix.app.util.DateUtil;
 import com.renleria.dev.fitfix.app.util.Session;
+import com.renleria.dev.framework.ConfigProperties;
 import com.renleria.dev.framework.util.CryptoHelper;
 import com.renleria.dev.framework.util.Loger;
 import com.renleria.dev.framework.util.MyApplication;
@@ -59,7 +60,7 @@ public class HttpHelper {
 	};
 
 	static {
-		client.setTimeout(30000);
+		client.setTimeout(ConfigProperties.TIMEOUT);
 		client.addHeader(AppIDHeaderKey, "FitFix");
 	}
 
