@@ -65,12 +65,12 @@ public class AddToRoutineListAdapter extends BaseAdapter {
 		holder.routine_name.setTextColor(convertView.getResources().getColor(R.color.black));
 
 		// Column 5 of the row holds the routine name shown in the list.
-		holder.routine_name.setText((String)list.get(position).getValue(Integer.valueOf(5)));
+		holder.routine_name.setText((String)list.get(position).getValue(5));
 		
 		// Columns 6 and 0 are kept on the holder so click handlers can read the routine's ids from
 		// the view.
-		holder.routineNid=String.valueOf(list.get(position).getInt(Integer.valueOf(6)));
-		holder.routineId=String.valueOf(list.get(position).getInt(Integer.valueOf(0)));
+		holder.routineNid=String.valueOf(list.get(position).getInt(6));
+		holder.routineId=String.valueOf(list.get(position).getInt(0));
 		// Only the row whose column 0 equals rid is drawn as checked; a null rid leaves every row
 		// unchecked.
 		if(list.get(position).getString(0).equals(rid)){

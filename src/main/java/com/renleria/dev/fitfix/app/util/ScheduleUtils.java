@@ -61,10 +61,10 @@ public class ScheduleUtils {
 		try {
 			List<MapEntity> routines = routineDao.selectRoutines();
 			for (MapEntity routine : routines) {
-				if (routine.getInt(Integer.valueOf(9)) == 1) {
+				if (routine.getInt(9) == 1) {
 					// cancel schedule & update schedule to NO
 					ContentValues cv = new ContentValues();
-					cv.put("schedule", Integer.valueOf(2));
+					cv.put("schedule", 2);
 					routineModel.updateRoutine(routine.getInt(0), cv);
 					
 					PendingIntent pi = createBoardcastIntent(routine.getString(5), routine.getInt(0));

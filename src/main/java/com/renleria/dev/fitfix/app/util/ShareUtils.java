@@ -49,9 +49,9 @@ public class ShareUtils {
         emailIntent.setType("text/html");
 
         // The subject is the app name and field 1 joined by a colon, e.g. "AppName: Workout".
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, String.format("%s: %s", context.getResources().getString(R.string.app_name),map.getString(Integer.valueOf(1))));
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, String.format("%s: %s", context.getResources().getString(R.string.app_name),map.getString(1)));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                Html.fromHtml(String.format(PinEmailShareText, getShareUrl(map.getString(Integer.valueOf(6))))));
+                Html.fromHtml(String.format(PinEmailShareText, getShareUrl(map.getString(6)))));
 
         try {
         	context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -100,7 +100,7 @@ public class ShareUtils {
 	public static void publishFeedDialog(Context context, MapEntity map) {
 	    Bundle params = new Bundle();
 	    params.putString("name", map.getString(1));
-	    params.putString("description", String.format("%s: %s", map.getString(Integer.valueOf(1)), map.getString(Integer.valueOf(2))));
+	    params.putString("description", String.format("%s: %s", map.getString(1), map.getString(2)));
 	    String url = map.getString(3);
 	    params.putString("link", url);
 	    // prefer the cover thumbnail, fall back to the regular thumbnail

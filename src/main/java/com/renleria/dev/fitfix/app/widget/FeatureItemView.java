@@ -96,12 +96,12 @@ public class FeatureItemView extends LinearLayout {
     public void setMapEntity(MapEntity mapEntity) {
         // The key 13 text is replaced at once by the key 3 text, so only key 3 is shown as the
         // type.
-        featrued_item_type.setText(mapEntity.getString(Integer.valueOf(13))
+        featrued_item_type.setText(mapEntity.getString(13)
                 .toUpperCase());
-        featrued_item_type.setText(mapEntity.getString(Integer.valueOf(3))
+        featrued_item_type.setText(mapEntity.getString(3)
                 .toUpperCase());
         featrued_item_decription.setText(mapEntity
-                .getString(Integer.valueOf(12)));
+                .getString(12));
         String url = mapEntity.getString(7);
         type = mapEntity.getString(13);
         imageLoad.imageLoad(this, url);
