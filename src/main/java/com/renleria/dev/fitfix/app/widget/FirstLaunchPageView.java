@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renleria.dev.fitfix.R;
+import com.renleria.dev.fitfix.app.model.FirstLaunchModel;
 import com.renleria.dev.fitfix.app.util.FontUtils;
 import com.renleria.dev.framework.model.MapEntity;
 
@@ -42,9 +43,9 @@ public class FirstLaunchPageView extends RelativeLayout {
         mData = data;
         // Keys 1 and 2 must hold drawable resource ids, and keys 3 and 4 the title and description
         // text.
-        mBgImage.setImageResource(mData.getInt(1));
-        mIcon.setImageResource(mData.getInt(2));
-        mTitle.setText(mData.getString(Integer.valueOf(3)));
-        mDescription.setText(mData.getString(Integer.valueOf(4)));
+        mBgImage.setImageResource(mData.getInt(FirstLaunchModel.COL_BG_IMAGE));
+        mIcon.setImageResource(mData.getInt(FirstLaunchModel.COL_ICON));
+        mTitle.setText(mData.getString(FirstLaunchModel.COL_TITLE));
+        mDescription.setText(mData.getString(FirstLaunchModel.COL_DESCRIPTION));
     }
 }
