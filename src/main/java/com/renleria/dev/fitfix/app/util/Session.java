@@ -2,6 +2,7 @@ package com.renleria.dev.fitfix.app.util;
 
 import android.content.Context;
 
+import com.renleria.dev.fitfix.app.model.LoginModel;
 import com.renleria.dev.framework.model.MapEntity;
 import com.renleria.dev.framework.util.MyApplication;
 import com.renleria.dev.framework.util.SharePrefsHelper;
@@ -147,17 +148,17 @@ public class Session {
 
 	public static void save(MapEntity data) {
 		Session.setLogin(true);
-		Session.setUsername(data.getString(9));
-		if (data.containsKey(10)) {
-			setPassword(data.getString(10));
+		Session.setUsername(data.getString(LoginModel.col_name));
+		if (data.containsKey(LoginModel.col_password)) {
+			setPassword(data.getString(LoginModel.col_password));
 		}
-		Session.setLoginTimestamp(data.getInt(2));
-		Session.setLoginToken(data.getString(3));
-		Session.setLastName(data.getString(4));
-		Session.setUid(data.getInt(5));
-		Session.setFirstName(data.getString(6));
-		Session.setAvatarUrl(data.getString(7));
-		Session.setEmail(data.getString(8));
+		Session.setLoginTimestamp(data.getInt(LoginModel.col_ts));
+		Session.setLoginToken(data.getString(LoginModel.col_token));
+		Session.setLastName(data.getString(LoginModel.col_last_name));
+		Session.setUid(data.getInt(LoginModel.col_uid));
+		Session.setFirstName(data.getString(LoginModel.col_first_name));
+		Session.setAvatarUrl(data.getString(LoginModel.col_avatar_url));
+		Session.setEmail(data.getString(LoginModel.col_email));
 	}
 
 	public static void clearup() {
