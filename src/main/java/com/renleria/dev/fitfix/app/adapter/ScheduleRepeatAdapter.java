@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renleria.dev.fitfix.R;
+import com.renleria.dev.fitfix.app.model.ScheduleModel;
 import com.renleria.dev.fitfix.app.util.FontUtils;
 import com.renleria.dev.framework.model.MapEntity;
 
@@ -59,7 +60,7 @@ public class ScheduleRepeatAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.title.setText(list.get(position).getString(1));
+        holder.title.setText(list.get(position).getString(ScheduleModel.col_name));
         if (position == selectedItem) {
             holder.title.setTextColor(convertView.getResources().getColor(R.color.menu_check));
         } else {

@@ -92,8 +92,8 @@ public class ScheduleRepeatWindow {
 	private class RepeatSelectListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Each repeat row keeps its label at index 1 and its bit value at index 2.
-			String text = mDataList.get(position).getString(1);
-			int bits = mDataList.get(position).getInt(2);
+			String text = mDataList.get(position).getString(ScheduleModel.col_name);
+			int bits = mDataList.get(position).getInt(ScheduleModel.col_value);
 			// mark the selected item in the adapter
 			mRepeatAdapter.setSelectedItem(position);
 			if (null != mOnSelectionCallback) {
