@@ -37,19 +37,19 @@ public class ScheduleUtils {
 		AlarmManager alarmManager = getAlarm();
 
 
-		long func;
+		long interval;
 		if (repeatPeriod == 1) {
-			func = INTERVAL_DAILY;
+			interval = INTERVAL_DAILY;
 		} else if (repeatPeriod == 2) {
-			func = INTERVAL_WEEKLY;
+			interval = INTERVAL_WEEKLY;
 		} else {
 			// computed as long so the 30-day interval does not overflow
-			func = INTERVAL_DAILY * 30L;
+			interval = INTERVAL_DAILY * 30L;
 		}
 
 		
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time.getTime(),
-				func, createBoardcastIntent(routineName, routineId));
+				interval, createBoardcastIntent(routineName, routineId));
 
 	}
 
