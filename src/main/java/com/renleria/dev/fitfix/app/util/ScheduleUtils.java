@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.renleria.dev.fitfix.app.dao.local.RoutineLocalDao;
 import com.renleria.dev.fitfix.app.model.MyRoutinesModel;
+import com.renleria.dev.fitfix.app.model.ScheduleModel;
 import com.renleria.dev.fitfix.app.receiver.AlarmReceiver;
 import com.renleria.dev.framework.exception.DBException;
 import com.renleria.dev.framework.model.MapEntity;
@@ -38,9 +39,9 @@ public class ScheduleUtils {
 
 
 		long interval;
-		if (repeatPeriod == 1) {
+		if (repeatPeriod == ScheduleModel.value_repeat_daily) {
 			interval = INTERVAL_DAILY;
-		} else if (repeatPeriod == 2) {
+		} else if (repeatPeriod == ScheduleModel.value_repeat_weekly) {
 			interval = INTERVAL_WEEKLY;
 		} else {
 			// computed as long so the 30-day interval does not overflow
