@@ -79,9 +79,8 @@ public class ScheduleUtils {
 	}
 
 	private static AlarmManager getAlarm() {
-		AlarmManager alarmManager = (AlarmManager) MyApplication.getApp()
+		return (AlarmManager) MyApplication.getApp()
 				.getSystemService(Context.ALARM_SERVICE);
-		return alarmManager;
 	}
 
 	private static PendingIntent createBoardcastIntent(String routineName,
@@ -91,8 +90,7 @@ public class ScheduleUtils {
 		intent.setData(Uri.parse("custom://" + routineId));
 		intent.putExtra("routineName", routineName);
 		intent.putExtra("routineId", routineId);
-		PendingIntent sender = PendingIntent.getBroadcast(app, routineId,
+		return PendingIntent.getBroadcast(app, routineId,
 				intent, 0);
-		return sender;
 	}
 }
