@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renleria.dev.fitfix.R;
+import com.renleria.dev.fitfix.app.util.CategoryUtils;
 import com.renleria.dev.fitfix.app.util.FontUtils;
 import com.renleria.dev.framework.model.MapEntity;
 
@@ -56,9 +57,9 @@ public class WorkoutsDetailListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         MapEntity entity = list.get(position);
-        holder.workout_image.setBackgroundResource(entity.getInt(3));
-        holder.workout_name.setText(entity.getString(2).toUpperCase());
-        holder.workout_number.setText(entity.getString(4) + " WORKOUTS");
+        holder.workout_image.setBackgroundResource(entity.getInt(CategoryUtils.SUB_IMG));
+        holder.workout_name.setText(entity.getString(CategoryUtils.SUB_DISPLAY_NAME).toUpperCase());
+        holder.workout_number.setText(entity.getString(CategoryUtils.SUB_COUNT) + " WORKOUTS");
         return convertView;
     }
 
