@@ -16,6 +16,7 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.widget.WebDialog;
 import com.google.android.gms.plus.PlusShare;
 import com.renleria.dev.fitfix.R;
+import com.renleria.dev.fitfix.app.model.ShareModel;
 import com.renleria.dev.fitfix.app.view.share.FacebookLoginActivity;
 import com.renleria.dev.fitfix.app.view.share.ShareFacebookActivity;
 import com.renleria.dev.fitfix.app.view.share.SharePInterestActivity;
@@ -67,11 +68,11 @@ public class ShareUtils {
 	 */
 	public static void shareSns(Context context, int shareID, MapEntity map) {
 		Intent shareCase = null;
-		if(2 == shareID){
+		if(ShareModel.ID_FACEBOOK == shareID){
 			shareCase = new Intent(context, ShareFacebookActivity.class);
-		}else if(3 == shareID){
+		}else if(ShareModel.ID_TWITTER == shareID){
 			shareCase = new Intent(context, ShareTwitterActivity.class); 
-		}else if(4 == shareID){
+		}else if(ShareModel.ID_PINTEREST == shareID){
 			shareCase = new Intent(context, SharePInterestActivity.class);
 		}else{
 			shareWithGooglePlus(context, shareID, map);
