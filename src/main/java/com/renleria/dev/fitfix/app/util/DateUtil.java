@@ -42,8 +42,7 @@ public class DateUtil {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		System.out.println("now-->" + now);
 		// Elapsed milliseconds; negative when the given time lies in the future.
-		Long i = now.getTime() - itemTime.getTime();
-		return i;
+		return now.getTime() - itemTime.getTime();
 
 	}
 
