@@ -79,8 +79,6 @@ public class WorkOutModel extends BaseModel {
 	}
 	
 	public MapEntity getLocalShareInfo(String nid) throws DBException{
-		MapEntity entity = new MapEntity();
-		entity = workoutLocalDao.getLocalShareInfo(nid);
-		return entity;
+		return workoutLocalDao.getLocalShareInfo(nid);
 	}
 }
