@@ -125,23 +125,19 @@ public class CategoryUtils {
 	
 	public static List<MapEntity> getTrainingList(){
 		// Unchecked cast; holds because iniData stores a List<MapEntity> under SUBCATEGORIES.
-		List<MapEntity> entities = (List<MapEntity>) categoriesList.get(0).getValue(SUBCATEGORIES);
-		return entities;
+		return (List<MapEntity>) categoriesList.get(0).getValue(SUBCATEGORIES);
 	}
 	
 	public static List<MapEntity> getRunningList(){
-		List<MapEntity> entities = (List<MapEntity>) categoriesList.get(1).getValue(SUBCATEGORIES);
-		return entities;
+		return (List<MapEntity>) categoriesList.get(1).getValue(SUBCATEGORIES);
 	}
 	
 	public static List<MapEntity> getYogaList(){
-		List<MapEntity> entities = (List<MapEntity>) categoriesList.get(2).getValue(SUBCATEGORIES);
-		return entities;
+		return (List<MapEntity>) categoriesList.get(2).getValue(SUBCATEGORIES);
 	}
 	
 	public static List<MapEntity> getCardioList(){
-		List<MapEntity> entities = (List<MapEntity>) categoriesList.get(3).getValue(SUBCATEGORIES);
-		return entities;
+		return (List<MapEntity>) categoriesList.get(3).getValue(SUBCATEGORIES);
 	}
 	
 	/**
