@@ -39,13 +39,12 @@ public class WorkoutsDetailModel extends BaseModel {
     }
 
     /**
-     * The parameter is handed to the DAO as a nid despite being named uid. If the DAO fails, an
-     * empty entity comes back.
+     * If the DAO fails, an empty entity comes back.
      */
-    public MapEntity getHeroImageByNid(int uid) {
+    public MapEntity getHeroImageByNid(int nid) {
         MapEntity workout = new MapEntity();
         try {
-            workout = heroImageLocalDao.selectHeroImageByNid(uid);
+            workout = heroImageLocalDao.selectHeroImageByNid(nid);
         } catch (DBException e) {
             e.printStackTrace();
         }
