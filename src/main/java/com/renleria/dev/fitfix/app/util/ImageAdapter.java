@@ -19,20 +19,20 @@ public class ImageAdapter extends BaseAdapter {
 
 	private int[] pics = { R.color.green};
 
-	private int ea;
+	private int count;
 
 	private boolean toohigh = false;
 
-	public ImageAdapter(Context context, int id, int ear, boolean co) {
+	public ImageAdapter(Context context, int id, int count, boolean toohigh) {
 		this.mcontext = context;
 		this.picid = id;
-		this.ea = ear;
-		this.toohigh = co;
+		this.count = count;
+		this.toohigh = toohigh;
 	}
 
 	@Override
 	public int getCount() {
-		return ea;
+		return count;
 	}
 
 	@Override
@@ -77,6 +77,6 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public void setCount(int count) {
-		this.ea = count;
+		this.count = count;
 	}
 }
