@@ -85,7 +85,7 @@ public class BrowserOptionWindow implements View.OnClickListener{
             if(mCallback != null){
                 // Before API 11 only the older text ClipboardManager exists; later releases use
                 // ClipData.
-                if(Build.VERSION.SDK_INT < 11){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                     ClipboardManager clipboard = (ClipboardManager)mContext
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(mCallback.getUrl());
