@@ -1,6 +1,7 @@
 package com.renleria.dev.fitfix.app.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class ScheduleRepeatWindow {
 		// background is needed for that on older platforms.
 		mPopWindow.setFocusable(true); 			// make popupwindow focusable
 		mPopWindow.setOutsideTouchable(true);	// enable outside touch
-		mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		//init
 		initViews();
 	}
