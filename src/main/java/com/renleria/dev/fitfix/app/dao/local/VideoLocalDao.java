@@ -32,21 +32,21 @@ public class VideoLocalDao extends BaseLocalDao {
 		
 		// Returns null when no video row exists for the nid, unlike VideoImageLocalDao, which
 		// returns an empty entity.
-		MapEntity image = null;
+		MapEntity video = null;
 		if (videoCursor.moveToFirst()) {
 			
-			image = new MapEntity();
-			image.setValue(0, videoCursor.getInt(0));
-			image.setValue(2, videoCursor.getString(2));
-			image.setValue(3, videoCursor.getString(3));
-			image.setValue(1, videoCursor.getString(1));
+			video = new MapEntity();
+			video.setValue(0, videoCursor.getInt(0));
+			video.setValue(2, videoCursor.getString(2));
+			video.setValue(3, videoCursor.getString(3));
+			video.setValue(1, videoCursor.getString(1));
 			MapEntity videoImage = videoImageDao.selectImageByNid(nid);
 			// The image is looked up by the same nid. It is always set, even when empty, because
 			// selectImageByNid never returns null.
-			image.setValue(100, videoImage);
+			video.setValue(100, videoImage);
 		}
 		videoCursor.close();
-		return image;
+		return video;
 	} 
 	
 	public void deleteAll() throws DBException {
