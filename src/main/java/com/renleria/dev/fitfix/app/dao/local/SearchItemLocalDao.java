@@ -26,9 +26,9 @@ public class SearchItemLocalDao extends BaseLocalDao {
 
         // Values are read from entity keys 1 and 3 and written to the count and searchTerm
         // columns; the date is always the current time in epoch milliseconds.
-        values.put("count", entity.getString(Integer.valueOf(1)));
+        values.put("count", entity.getString(1));
         values.put("date", new Date().getTime());
-        values.put("searchTerm", entity.getString(Integer.valueOf(3)));
+        values.put("searchTerm", entity.getString(3));
         insert("SearchItem", values);
         Log.d(TAG, "insert-----" + values.toString());
     }

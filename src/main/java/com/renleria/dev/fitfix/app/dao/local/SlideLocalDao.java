@@ -25,14 +25,14 @@ public class SlideLocalDao extends BaseLocalDao {
                     ContentValues values = new ContentValues();
                     // Entity keys 1 to 8 map in order to nid, body, imageHeight, imageSource,
                     // imageUrlString, imageWidth, thumbnailUrlString and title.
-                    values.put("nid", entity.getInt(Integer.valueOf(1)));
-                    values.put("body", entity.getString(Integer.valueOf(2)));
-                    values.put("imageHeight", entity.getInt(Integer.valueOf(3)));
-                    values.put("imageSource", entity.getString(Integer.valueOf(4)));
-                    values.put("imageUrlString", entity.getString(Integer.valueOf(5)));
-                    values.put("imageWidth", entity.getInt(Integer.valueOf(6)));
-                    values.put("thumbnailUrlString", entity.getString(Integer.valueOf(7)));
-                    values.put("title", entity.getString(Integer.valueOf(8)));
+                    values.put("nid", entity.getInt(1));
+                    values.put("body", entity.getString(2));
+                    values.put("imageHeight", entity.getInt(3));
+                    values.put("imageSource", entity.getString(4));
+                    values.put("imageUrlString", entity.getString(5));
+                    values.put("imageWidth", entity.getInt(6));
+                    values.put("thumbnailUrlString", entity.getString(7));
+                    values.put("title", entity.getString(8));
                     insert("Slide", values);
                 }
             }

@@ -29,10 +29,10 @@ public class TagLocalDao extends BaseLocalDao {
             ContentValues values = new ContentValues();
             // nid comes from entity key 5, name from key 1, displayName from key 2 and type from
             // key 4. Key 3 is not written here.
-            values.put("nid", tagEntity.getString(Integer.valueOf(5)));
-            values.put("name", tagEntity.getString(Integer.valueOf(1)));
-            values.put("displayName", tagEntity.getString(Integer.valueOf(2)));
-            values.put("type", tagEntity.getString(Integer.valueOf(4)));
+            values.put("nid", tagEntity.getString(5));
+            values.put("name", tagEntity.getString(1));
+            values.put("displayName", tagEntity.getString(2));
+            values.put("type", tagEntity.getString(4));
             values.put("createDate", datetime);
             insert("Tag", values);
         }

@@ -15,11 +15,11 @@ public class VideoImageLocalDao extends BaseLocalDao {
 
         ContentValues values = new ContentValues();
         // Entity keys 1 to 5 map to the large, medium, nid, small and xLarge columns.
-        values.put("largeImageUrl", videoImageEntity.getString(Integer.valueOf(1)));
-        values.put("mediumImageUrl", videoImageEntity.getString(Integer.valueOf(2)));
-        values.put("nid", videoImageEntity.getString(Integer.valueOf(3)));
-        values.put("smallImageUrl", videoImageEntity.getString(Integer.valueOf(4)));
-        values.put("xLargeImageUrl", videoImageEntity.getString(Integer.valueOf(5)));
+        values.put("largeImageUrl", videoImageEntity.getString(1));
+        values.put("mediumImageUrl", videoImageEntity.getString(2));
+        values.put("nid", videoImageEntity.getString(3));
+        values.put("smallImageUrl", videoImageEntity.getString(4));
+        values.put("xLargeImageUrl", videoImageEntity.getString(5));
         insert("VideoImage", values);
     }
 

@@ -14,10 +14,10 @@ public class VideoLocalDao extends BaseLocalDao {
 	public void insertVideo(MapEntity videoEntity) throws DBException {
 
 			ContentValues values = new ContentValues();
-			values.put("duration", videoEntity.getInt(Integer.valueOf(2)));
-			values.put("videoUrl", videoEntity.getString(Integer.valueOf(3)));
+			values.put("duration", videoEntity.getInt(2));
+			values.put("videoUrl", videoEntity.getString(3));
 			// The video row itself is inserted before its optional image.
-			values.put("nid", videoEntity.getInt(Integer.valueOf(1)));
+			values.put("nid", videoEntity.getInt(1));
 			insert("Video", values);
 			 // Key 100 holds the nested image entity, if one is present.
 			 if ( videoEntity.containsKey(100) ) {

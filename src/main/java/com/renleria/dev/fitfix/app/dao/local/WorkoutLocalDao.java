@@ -33,22 +33,22 @@ public class WorkoutLocalDao extends BaseLocalDao {
 		// rows.
 		if ( !isExist(workoutEntity.getString(6)) ) {
 			ContentValues values = new ContentValues();
-			values.put("authorUid", workoutEntity.getString(Integer.valueOf(1)));
-			values.put("body", workoutEntity.getString(Integer.valueOf(2)));
-			values.put("channel", workoutEntity.getString(Integer.valueOf(3)));
+			values.put("authorUid", workoutEntity.getString(1));
+			values.put("body", workoutEntity.getString(2));
+			values.put("channel", workoutEntity.getString(3));
 			// Entity keys 9 and 10 are not read; those columns are set to the fixed sync flags
 			// below.
-			values.put("date", workoutEntity.getInt(Integer.valueOf(4)));
-			values.put("heading", workoutEntity.getString(Integer.valueOf(5)));
-			values.put("nid", workoutEntity.getString(Integer.valueOf(6)));
-			values.put("site", workoutEntity.getString(Integer.valueOf(7)));
-			values.put("summary", workoutEntity.getString(Integer.valueOf(8)));
+			values.put("date", workoutEntity.getInt(4));
+			values.put("heading", workoutEntity.getString(5));
+			values.put("nid", workoutEntity.getString(6));
+			values.put("site", workoutEntity.getString(7));
+			values.put("summary", workoutEntity.getString(8));
 			// 同步标志
 			values.put("sync", 1);
 			values.put("syncStatus", 1);
-			values.put("title", workoutEntity.getString(Integer.valueOf(11)));
-			values.put("type", workoutEntity.getString(Integer.valueOf(12)));
-			values.put("url", workoutEntity.getString(Integer.valueOf(13)));
+			values.put("title", workoutEntity.getString(11));
+			values.put("type", workoutEntity.getString(12));
+			values.put("url", workoutEntity.getString(13));
 
 			// Related rows are inserted before the workout row. If one of these inserts throws,
 			// the workout row is never written.
@@ -427,12 +427,12 @@ public List<MapEntity> selectWorkOutsByKeyWord(String keyWord){
 		}
 
 		Log.d("getLocalShareInfo=====",
-				"TITLE:" + result.getString(Integer.valueOf(1))
-						+ ",SUMMARY:" + result.getString(Integer.valueOf(2))
-						+ ",URLSTRING:" + result.getString(Integer.valueOf(3))
-						+ ",IMAGEURLSTRING:" + result.getString(Integer.valueOf(4))
-						+ ",VIDEOIMAGEURLSTRING:" + result.getString(Integer.valueOf(5))
-						+ ",NID:" + result.getString(Integer.valueOf(6))
+				"TITLE:" + result.getString(1)
+						+ ",SUMMARY:" + result.getString(2)
+						+ ",URLSTRING:" + result.getString(3)
+						+ ",IMAGEURLSTRING:" + result.getString(4)
+						+ ",VIDEOIMAGEURLSTRING:" + result.getString(5)
+						+ ",NID:" + result.getString(6)
 		);
 		return result;
 	}
