@@ -178,7 +178,7 @@ public class DataSyncManager {
 				workoutDataSync.setParams(WorkoutDataSync.buildParams(LIMIT_10));
 			else
 				workoutDataSync.setParams(WorkoutDataSync.buildParams(LIMIT_10,
-						i * 10));
+						i * LIMIT_10));
 			workoutDataSync.setCallback(new RetryDataSyncCallback(
 					workoutDataSync));
 			mSyncTaskList.add(workoutDataSync);
@@ -199,7 +199,7 @@ public class DataSyncManager {
 			if (i == taskCount - 1) // Set log flag for last thread to save count
 									// of workout
 				workoutDataSync.setCallback(new WorkoutDataSyncCallback(
-						workoutDataSync, LIMIT_10, callbackOffset, 0));
+						workoutDataSync, LIMIT_10, callbackOffset, WorkoutDataSyncCallback.NO_MAX_COUNT_LIMIT));
 			else
 				workoutDataSync.setCallback(new WorkoutDataSyncCallback(
 						workoutDataSync, LIMIT_10, callbackOffset, 1));
