@@ -286,8 +286,8 @@ public class HomeActivity extends FragmentActivity implements CanBackFragment.On
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			changePage(arg0);
+		public void onPageSelected(int position) {
+			changePage(position);
 		}
 
 		@Override
