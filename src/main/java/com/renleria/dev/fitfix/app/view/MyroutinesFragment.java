@@ -221,8 +221,8 @@ public class MyroutinesFragment extends CanBackFragment implements
 			@Override
 			public void onClick(View v) {
 				if(Session.isLogin()) {
-					Intent intent3 = new Intent(context, CreateRoutineActivity.class);
-					startActivity(intent3);
+					Intent intent = new Intent(context, CreateRoutineActivity.class);
+					startActivity(intent);
 				} else {
 					toLogin();
 				}
@@ -346,8 +346,8 @@ public class MyroutinesFragment extends CanBackFragment implements
 						int position, long id) {
 					if( position == 0) {
 						if(Session.isLogin()) {
-							Intent intent3 = new Intent(context, CreateRoutineActivity.class);
-							startActivity(intent3);
+							Intent intent = new Intent(context, CreateRoutineActivity.class);
+							startActivity(intent);
 						} else {
 							toLogin();
 						}
