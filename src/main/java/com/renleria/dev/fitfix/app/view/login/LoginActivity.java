@@ -366,7 +366,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				Loger.v(json.toString());
 				mDialog.dismiss();
 				MapEntity result = LoginModel.parseLoginData(json);
-				if(!result.getBool(1))
+				if(!result.getBool(LoginModel.col_success))
 				{
 					Toast.makeText(LoginActivity.this, R.string.login_msg_facebook_failed, Toast.LENGTH_SHORT).show();
 				}
@@ -438,13 +438,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		    	Loger.v(json.toString());
 		    	mDialog.dismiss();
 		        MapEntity result = LoginModel.parseLoginData(json);
-                if(!result.getBool(1))
+                if(!result.getBool(LoginModel.col_success))
                 {
                 	Toast.makeText(LoginActivity.this, R.string.login_msg_failed, Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
-                    result.setValue(10, com.renleria.dev.fitfix.app.util.Session.getPassword());
+                    result.setValue(LoginModel.col_password, com.renleria.dev.fitfix.app.util.Session.getPassword());
                 	com.renleria.dev.fitfix.app.util.Session.save(result);
 
                     forwardAfterLogin();

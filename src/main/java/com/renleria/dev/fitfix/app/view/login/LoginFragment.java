@@ -148,13 +148,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		    		return;
 		    	mDialog.dismiss();
 		        MapEntity result = LoginModel.parseLoginData(json);
-                if(!result.getBool(1))
+                if(!result.getBool(LoginModel.col_success))
                 {
                 	Toast.makeText(getActivity(), R.string.login_msg_failed, Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
-                    result.setValue(10, mPwd.getText().toString());
+                    result.setValue(LoginModel.col_password, mPwd.getText().toString());
                     com.renleria.dev.fitfix.app.util.Session.save(result);
                     
 		        	toHome();
