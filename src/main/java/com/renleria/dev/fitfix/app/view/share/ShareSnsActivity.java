@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renleria.dev.fitfix.R;
+import com.renleria.dev.fitfix.app.model.ShareModel;
 import com.renleria.dev.fitfix.app.util.ShareUtils;
 import com.renleria.dev.fitfix.app.view.share.ShareWindow.ShareDataSource;
 import com.renleria.dev.framework.imgload.AsyncImageLoader;
@@ -53,10 +54,10 @@ public abstract class ShareSnsActivity extends Activity implements View.OnClickL
         mLimit.setVisibility(View.GONE);
 
         String shareText;
-        if (3 == mShareID) {
+        if (ShareModel.ID_TWITTER == mShareID) {
             title.setText(R.string.share_sns_twitter);
             shareText = ShareUtils.TwitterShareText;
-        } else if (4 == mShareID) {
+        } else if (ShareModel.ID_PINTEREST == mShareID) {
             title.setText(R.string.share_sns_pinterest);
             shareText = ShareUtils.PinEmailShareText;
         } else {

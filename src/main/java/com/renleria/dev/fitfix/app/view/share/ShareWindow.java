@@ -138,17 +138,17 @@ public class ShareWindow {
                 MapEntity data = shareDataSource.getData();
                 // Ids 2, 3, 4 and 7 all go to shareSns with the id passed through, so adding
                 // another network means adding its id here.
-                if(1 == shareId){
+                if(ShareModel.ID_MAIL == shareId){
                     ShareUtils.sendMail(mContext, data);
-                }else if(2 == shareId){
+                }else if(ShareModel.ID_FACEBOOK == shareId){
                     ShareUtils.shareSns(mContext, shareId, data);
-                }else if(3 == shareId){
+                }else if(ShareModel.ID_TWITTER == shareId){
                     ShareUtils.shareSns(mContext, shareId, data);
-                }else if(4 == shareId){
+                }else if(ShareModel.ID_PINTEREST == shareId){
                     ShareUtils.shareSns(mContext, shareId, data);
-                }else if(5 == shareId){
+                }else if(ShareModel.ID_BROWSERS == shareId){
                     ShareUtils.openInBrowsers(mContext, data);
-                }else if(7 == shareId){
+                }else if(ShareModel.ID_GOOGLE_PLUS == shareId){
                     ShareUtils.shareSns(mContext, shareId, data);
                 }else{
                     // Any other item saves the shared image to the gallery
