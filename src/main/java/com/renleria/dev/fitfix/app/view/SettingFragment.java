@@ -118,8 +118,8 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 				
 				// Only rows whose int at index 1 is 3 navigate. Their string at index 2 is the
 				// label that forward() matches on.
-				if (rowData.getInt(1) == 3) {
-					forward(rowData.getString(2));
+				if (rowData.getInt(SettingModel.col_view_type) == SettingModel.view_type_details) {
+					forward(rowData.getString(SettingModel.col_title));
 				}
 			}
 
@@ -173,9 +173,9 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 				// The server newsletter value is copied only when getBool(10) is true. Otherwise
 				// mNewslettersValue keeps its prior value, and that is what save sends as
 				// email_subscription.
-				if (result.getBool(10)) {
-					mNewslettersValue = result.getBool(11);
-					SettingModel.setAlertsValue("Newsletter", result.getBool(11));
+				if (result.getBool(SettingModel.col_success)) {
+					mNewslettersValue = result.getBool(SettingModel.col_email_subscription);
+					SettingModel.setAlertsValue("Newsletter", result.getBool(SettingModel.col_email_subscription));
 					mSettingAdapter.notifyDataSetChanged();
 				}
 
