@@ -203,9 +203,9 @@ public class MyroutinesFragment extends CanBackFragment implements
 		MapEntity count_map = fetchRoutineCount();
 		// The count for each tab goes in front of its label, for example 3 and the routines title
 		// give "3" followed by that title.
-		title_routines.setText(count_map.getInt(1) + getString(R.string.title_routines));
-		title_myworjouts.setText(count_map.getInt(2) + getString(R.string.title_my_workouts));
-		title_synched.setText(count_map.getInt(3) + getString(R.string.title_synched));
+		title_routines.setText(count_map.getInt(MyRoutinesModel.ROUNTIE_CONUT) + getString(R.string.title_routines));
+		title_myworjouts.setText(count_map.getInt(MyRoutinesModel.WORKOUT_CONUT) + getString(R.string.title_my_workouts));
+		title_synched.setText(count_map.getInt(MyRoutinesModel.SYNCHED_CONUT) + getString(R.string.title_synched));
 		
 		List<MapEntity> entitys = fetchFeatruedData();
 		routine_lists.clear();
@@ -476,9 +476,9 @@ public class MyroutinesFragment extends CanBackFragment implements
 			// A screen left meanwhile has no labels to fill.
 			if (!isAdded())
 				return;
-			title_routines.setText(result.getInt(1) + getString(R.string.title_routines));
-			title_myworjouts.setText(result.getInt(2) + getString(R.string.title_my_workouts));
-			title_synched.setText(result.getInt(3) + getString(R.string.title_synched));
+			title_routines.setText(result.getInt(MyRoutinesModel.ROUNTIE_CONUT) + getString(R.string.title_routines));
+			title_myworjouts.setText(result.getInt(MyRoutinesModel.WORKOUT_CONUT) + getString(R.string.title_my_workouts));
+			title_synched.setText(result.getInt(MyRoutinesModel.SYNCHED_CONUT) + getString(R.string.title_synched));
 		}
 	}
 	
