@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.renleria.dev.fitfix.R;
 import com.renleria.dev.fitfix.app.adapter.FirstLaunchPagerAdapter;
 import com.renleria.dev.fitfix.app.data.DataSyncManager;
+import com.renleria.dev.fitfix.app.model.FirstLaunchModel;
 import com.renleria.dev.fitfix.app.util.Session;
 import com.renleria.dev.fitfix.app.view.login.LoginActivity;
 import com.renleria.dev.fitfix.app.widget.FirstLaunchPageView;
@@ -200,10 +201,10 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 		this.mPageCount = count;
 		for (int i = 0; i < count; i++) {
 			MapEntity map = new MapEntity();
-			map.setValue(1, images[i]);
-			map.setValue(2, icons[i]);
-			map.setValue(3, titles[i]);
-			map.setValue(4, desArray[i]);
+			map.setValue(FirstLaunchModel.COL_BG_IMAGE, images[i]);
+			map.setValue(FirstLaunchModel.COL_ICON, icons[i]);
+			map.setValue(FirstLaunchModel.COL_TITLE, titles[i]);
+			map.setValue(FirstLaunchModel.COL_DESCRIPTION, desArray[i]);
 			data.add(map);
 		}
 
