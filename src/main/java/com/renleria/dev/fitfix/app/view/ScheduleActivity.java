@@ -18,6 +18,7 @@ import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
 import com.renleria.dev.fitfix.R;
 import com.renleria.dev.fitfix.app.model.MyRoutinesModel;
+import com.renleria.dev.fitfix.app.model.ScheduleModel;
 import com.renleria.dev.fitfix.app.util.ScheduleUtils;
 import com.renleria.dev.fitfix.app.widget.ScheduleRepeatWindow;
 import com.renleria.dev.framework.util.Loger;
@@ -47,7 +48,7 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
 
     private MyRoutinesModel routineModel;
     // Selected Value
-    private int mSelectedRepeatValue = 0;
+    private int mSelectedRepeatValue = ScheduleModel.value_no_repeat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
         Date date = getSelectedDate();
 
         Loger.d("Schedule Date: " + date.toString());
-        if (mSelectedRepeatValue == 0) {
+        if (mSelectedRepeatValue == ScheduleModel.value_no_repeat) {
             ScheduleUtils.schedule(date, mRoutineName, mRountineId);
         } else {
             ScheduleUtils.scheduleRepeat(date, mSelectedRepeatValue, mRoutineName, mRountineId);
