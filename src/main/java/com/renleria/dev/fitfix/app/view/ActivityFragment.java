@@ -42,8 +42,7 @@ public class ActivityFragment extends CanBackFragment implements AsyncImageLoade
 	
 	
 	public static ActivityFragment newInstance() {
-		ActivityFragment newFragment = new ActivityFragment();
-		return newFragment;
+		return new ActivityFragment();
 	}
 
 	@Override
@@ -182,9 +181,7 @@ public class ActivityFragment extends CanBackFragment implements AsyncImageLoade
 
 		@Override
 		protected List<MapEntity> doInBackground(String... params) {
-			List<MapEntity> data = new ArrayList<MapEntity>();
-			data = fetchActivityData();
-			return data;
+			return fetchActivityData();
 		}
 
 		@Override

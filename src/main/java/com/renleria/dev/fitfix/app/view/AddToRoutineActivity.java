@@ -134,9 +134,7 @@ public class AddToRoutineActivity extends Activity implements DataFetcherCallbac
 
 		@Override
 		protected List<MapEntity> doInBackground(String... params) {
-			List<MapEntity> data = new ArrayList<MapEntity>();
-			data = fetchRountinesData();
-			return data;
+			return fetchRountinesData();
 		}
 
 		@Override

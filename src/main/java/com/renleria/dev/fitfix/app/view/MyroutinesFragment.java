@@ -88,8 +88,7 @@ public class MyroutinesFragment extends CanBackFragment implements
 	private boolean refreshFlag = false;
 
 	static MyroutinesFragment newInstance() {
-		MyroutinesFragment newFragment = new MyroutinesFragment();
-		return newFragment;
+		return new MyroutinesFragment();
 	}
 
 	@Override
@@ -365,10 +364,8 @@ public class MyroutinesFragment extends CanBackFragment implements
 	}
 	
 	private List<MapEntity> fetchFeatruedData() {
-		List<MapEntity> list = myRoutinesModel.getListInfo(hmparams
+		return myRoutinesModel.getListInfo(hmparams
 				.get("MY_ROUTINE_TYPE"));
-
-		return list;
 	}
 
 	@Override
@@ -404,12 +401,10 @@ public class MyroutinesFragment extends CanBackFragment implements
 		@Override
 		protected List<MapEntity> doInBackground(Integer... params) {
 
-			List<MapEntity> list = new ArrayList<MapEntity>();
 			// Reads hmparams when the task runs, so a tab clicked meanwhile changes what gets
 			// fetched.
 			type = hmparams.get("MY_ROUTINE_TYPE");
-			list = myRoutinesModel.getListInfo(type);
-			return list;
+			return myRoutinesModel.getListInfo(type);
 		}
 
 		@Override
@@ -465,10 +460,7 @@ public class MyroutinesFragment extends CanBackFragment implements
 
 		@Override
 		protected MapEntity doInBackground(String... params) {
-			
-			MapEntity map = new MapEntity();
-			map = fetchRoutineCount();
-			return map;
+			return fetchRoutineCount();
 		}
 
 		@Override

@@ -360,9 +360,7 @@ public class RoutinesDetailListActivity extends Activity implements
 			AsyncTask<Integer, Integer, List<MapEntity>> {
 		@Override
 		protected List<MapEntity> doInBackground(Integer... params) {
-			List<MapEntity> list = new ArrayList<MapEntity>();
-			list = fetchFeatruedData(params[0]);
-			return list;
+			return fetchFeatruedData(params[0]);
 		}
 
 		@Override

@@ -119,10 +119,9 @@ public class ShareWindow {
     private SimpleAdapter getAdapter(){
         // Each item map must hold "icon" and "label" for display and an "id" that the click
         // listener parses as an int.
-        SimpleAdapter adapter = new SimpleAdapter(mContext, mItemsList, R.layout.share_grid_item,
+        return new SimpleAdapter(mContext, mItemsList, R.layout.share_grid_item,
                 new String[]{"icon","label"},
                 new int[]{R.id.share_grid_item_image, R.id.share_grid_item_label});
-        return adapter;
     }
 
     private class ShareItemClickListener implements AdapterView.OnItemClickListener{
