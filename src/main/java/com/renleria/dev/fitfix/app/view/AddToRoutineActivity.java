@@ -65,7 +65,7 @@ public class AddToRoutineActivity extends Activity implements DataFetcherCallbac
 		mListView.requestFocus();
 		// Field 0 of the current routine is passed so the adapter can show where the workout
 		// already is.
-		addToRoutineListAdapter = new AddToRoutineListAdapter(this, lists, routine == null ? "" : routine.getString(Integer.valueOf(0)));
+		addToRoutineListAdapter = new AddToRoutineListAdapter(this, lists, routine == null ? "" : routine.getString(0));
 		
 		//FETCH DATA
 		QueryAsyncTask task = new QueryAsyncTask();

@@ -153,7 +153,7 @@ public class ShareWindow {
                     // Any other item saves the shared image to the gallery
                     if(asyncImageLoader == null)
                         asyncImageLoader = new AsyncImageLoader(new ShareWindow.SavePhotoCallback(), 5, 20);
-                    asyncImageLoader.loadImage(new ImageInfo(data.getString(Integer.valueOf(ShareDataSource.key_imageUrlString))));
+                    asyncImageLoader.loadImage(new ImageInfo(data.getString(ShareDataSource.key_imageUrlString)));
                 }
 
             }
