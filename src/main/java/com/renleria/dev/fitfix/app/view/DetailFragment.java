@@ -373,9 +373,7 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 		@Override
 		protected MapEntity doInBackground(String... params) {
 			
-			MapEntity entity = fetchWorkOutData(params[0]);
-			
-			return entity;
+			return fetchWorkOutData(params[0]);
 		}
 		
 		@Override

@@ -152,11 +152,7 @@ public class FeaturedFragment extends CanBackFragment implements AsyncImageLoade
 				}
 			}
 			
-			List<MapEntity> list = new ArrayList<MapEntity>();
-			
-			list = fetchFeatruedData();
-			
-			return list;
+			return fetchFeatruedData();
 		}
 	
 		@Override

@@ -354,9 +354,7 @@ public class SearchResultFragment extends CanBackFragment implements AsyncImageL
     public class QueryAsyncTask extends AsyncTask<String, Integer, List<MapEntity>> {
 
         protected List<MapEntity> doInBackground(String... params) {
-            List<MapEntity> lists_temp = new ArrayList<MapEntity>();
-            lists_temp = historyKeyWord(params[0]);
-            return lists_temp;
+            return historyKeyWord(params[0]);
         }
 
         /**
@@ -378,9 +376,7 @@ public class SearchResultFragment extends CanBackFragment implements AsyncImageL
     public class ResultQueryAsyncTask extends AsyncTask<String, Integer, List<MapEntity>> {
 
         protected List<MapEntity> doInBackground(String... params) {
-            List<MapEntity> lists_temp = new ArrayList<MapEntity>();
-            lists_temp = fetchWorkOutsData(params[0]);
-            return lists_temp;
+            return fetchWorkOutsData(params[0]);
         }
 
         protected void onPostExecute(List<MapEntity> result) {

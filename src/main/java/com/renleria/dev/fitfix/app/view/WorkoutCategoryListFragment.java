@@ -400,8 +400,6 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 		@Override
 		protected List<MapEntity> doInBackground(String... args) {
 
-			new ArrayList<MapEntity>();
-
 			entity = fetchData(args[0], args[1], args[2]);
 			return entity.getMapList(fetchType);
 

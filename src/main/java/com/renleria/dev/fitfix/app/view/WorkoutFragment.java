@@ -404,9 +404,7 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 			AsyncTask<String, Integer, List<MapEntity>> {
 		@Override
 		protected List<MapEntity> doInBackground(String... params) {
-			List<MapEntity> result = new ArrayList<MapEntity>();
-			result = historyKeyWord(params[0]);
-			return result;
+			return historyKeyWord(params[0]);
 		}
 
 		@Override
