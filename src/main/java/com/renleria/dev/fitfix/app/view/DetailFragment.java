@@ -82,8 +82,7 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 	private AsyncResourceLoader asyncResourceLoader = null;
 	
 	public static DetailFragment newInstance(){
-		DetailFragment newFragment = new DetailFragment();
-		return newFragment;
+		return new DetailFragment();
 	}
 	
 	@Override

@@ -42,9 +42,7 @@ public class FeaturedFragment extends CanBackFragment implements AsyncImageLoade
  
     public static FeaturedFragment newInstance(){
 		
-		FeaturedFragment newFragment = new FeaturedFragment();
-		
-		return newFragment;
+		return new FeaturedFragment();
 	}
     
 	@Override

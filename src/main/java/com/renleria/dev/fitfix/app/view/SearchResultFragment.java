@@ -70,8 +70,7 @@ public class SearchResultFragment extends CanBackFragment implements AsyncImageL
      * without a null check.
      */
     static SearchResultFragment newInstance() {
-        SearchResultFragment newFragment = new SearchResultFragment();
-        return newFragment;
+        return new SearchResultFragment();
     }
 
     public void onCreate(Bundle savedInstanceState) {

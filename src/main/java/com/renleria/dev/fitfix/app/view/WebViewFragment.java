@@ -58,8 +58,7 @@ public class WebViewFragment extends CanBackFragment {
 	private View mNavbar;
 	
 	public static WebViewFragment newInstance() {
-		WebViewFragment newFragment = new WebViewFragment();
-		return newFragment;
+		return new WebViewFragment();
 	}
 
 	/**

@@ -125,8 +125,7 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 	private String time = "";
 	
 	public static WorkoutCategoryListFragment newInstance() {
-		WorkoutCategoryListFragment newFragment = new WorkoutCategoryListFragment();
-		return newFragment;
+		return new WorkoutCategoryListFragment();
 	}
 
 	/**

@@ -115,8 +115,7 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 	private MapEntity cardioMapEntity;
 
 	static WorkoutFragment newInstance() {
-		WorkoutFragment newFragment = new WorkoutFragment();
-		return newFragment;
+		return new WorkoutFragment();
 	}
 
 	@Override

@@ -61,9 +61,7 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
         
         public static WorkoutsDetailFragment newInstance() {
                              
-                WorkoutsDetailFragment newFragment = new WorkoutsDetailFragment();
-             
-                return newFragment;
+                return new WorkoutsDetailFragment();
         }
         @Override
         public void onCreate(Bundle savedInstanceState) {
