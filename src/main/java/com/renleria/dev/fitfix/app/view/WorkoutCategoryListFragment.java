@@ -131,7 +131,7 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 	/**
 	 * fetch type can choose by user
 	 */
-	private int fetchType = 1;
+	private int fetchType = WorkOutModel.TYPE_ALL;
 	
 	/**
 	 * init button status
@@ -243,15 +243,15 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 		category_button_guides.setSelected(false);
 		switch (id) {
 		case R.id.category_button_all:
-			fetchType = 1;
+			fetchType = WorkOutModel.TYPE_ALL;
 			category_button_all.setSelected(true);
 			break;
 		case R.id.category_button_videos:
-			fetchType = 2;
+			fetchType = WorkOutModel.TYPE_VIDEO;
 			category_button_videos.setSelected(true);
 			break;
 		case R.id.category_button_guides:
-			fetchType = 3;
+			fetchType = WorkOutModel.TYPE_OTHER;
 			category_button_guides.setSelected(true);
 			break;
 		}
