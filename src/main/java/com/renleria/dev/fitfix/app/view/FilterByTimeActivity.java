@@ -78,8 +78,8 @@ public class FilterByTimeActivity extends Activity {
 		// Each entity supplies value 2 as the row title and value 1 as its time.
 		for (MapEntity entity : entities) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("title", entity.getValue(2));
-			map.put("time", entity.getValue(1));
+			map.put("title", entity.getValue(CategoryUtils.FILTER_DISPLAY_NAME));
+			map.put("time", entity.getValue(CategoryUtils.FILTER_NAME));
 			maps.add(map);
 		}
 		return maps;

@@ -198,20 +198,20 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 		FontUtils.setFont(mContext, number_yoga);
 		FontUtils.setFont(mContext, number_cardio);
 
-		category_training.setText(trainingMapEntity.getString(2).toUpperCase());
-		category_runing.setText(runingMapEntity.getString(2).toUpperCase());
-		category_yoga.setText(yogaMapEntity.getString(2).toUpperCase());
-		category_cardio.setText(cardioMapEntity.getString(2).toUpperCase());
+		category_training.setText(trainingMapEntity.getString(CategoryUtils.DISPLAY_NAME).toUpperCase());
+		category_runing.setText(runingMapEntity.getString(CategoryUtils.DISPLAY_NAME).toUpperCase());
+		category_yoga.setText(yogaMapEntity.getString(CategoryUtils.DISPLAY_NAME).toUpperCase());
+		category_cardio.setText(cardioMapEntity.getString(CategoryUtils.DISPLAY_NAME).toUpperCase());
 
-		image_training.setBackgroundResource(trainingMapEntity.getInt(4));
-		image_runing.setBackgroundResource(runingMapEntity.getInt(4));
-		image_yoga.setBackgroundResource(yogaMapEntity.getInt(4));
-		image_cardio.setBackgroundResource(cardioMapEntity.getInt(4));
+		image_training.setBackgroundResource(trainingMapEntity.getInt(CategoryUtils.IMAGE));
+		image_runing.setBackgroundResource(runingMapEntity.getInt(CategoryUtils.IMAGE));
+		image_yoga.setBackgroundResource(yogaMapEntity.getInt(CategoryUtils.IMAGE));
+		image_cardio.setBackgroundResource(cardioMapEntity.getInt(CategoryUtils.IMAGE));
 
-		number_training.setText(trainingMapEntity.getString(7) + " WORKOUTS");
-		number_runing.setText(runingMapEntity.getString(7) + " WORKOUTS");
-		number_yoga.setText(yogaMapEntity.getString(7) + " WORKOUTS");
-		number_cardio.setText(cardioMapEntity.getString(7) + " WORKOUTS");
+		number_training.setText(trainingMapEntity.getString(CategoryUtils.COUNT) + " WORKOUTS");
+		number_runing.setText(runingMapEntity.getString(CategoryUtils.COUNT) + " WORKOUTS");
+		number_yoga.setText(yogaMapEntity.getString(CategoryUtils.COUNT) + " WORKOUTS");
+		number_cardio.setText(cardioMapEntity.getString(CategoryUtils.COUNT) + " WORKOUTS");
 
 		// input components
 		mSearchText = (EditText) view.findViewById(R.id.search_text);
@@ -260,10 +260,10 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 				bundle.putString("categoryName", "strength training");
 
 				bundle.putString("categoryDisplayName",
-						trainingMapEntity.getString(2));
-				bundle.putString("categoryTag", trainingMapEntity.getString(3));
+						trainingMapEntity.getString(CategoryUtils.DISPLAY_NAME));
+				bundle.putString("categoryTag", trainingMapEntity.getString(CategoryUtils.TAGS));
 
-				bundle.putString("tags", trainingMapEntity.getString(3));
+				bundle.putString("tags", trainingMapEntity.getString(CategoryUtils.TAGS));
 				detail.setArguments(bundle);
 				switchContent(detail, false);
 			}
@@ -278,9 +278,9 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 				Bundle bundle = new Bundle();
 				bundle.putString("categoryName", "running");
 				bundle.putString("categoryDisplayName",
-						runingMapEntity.getString(2));
-				bundle.putString("categoryTag", runingMapEntity.getString(3));
-				bundle.putString("tags", runingMapEntity.getString(3));
+						runingMapEntity.getString(CategoryUtils.DISPLAY_NAME));
+				bundle.putString("categoryTag", runingMapEntity.getString(CategoryUtils.TAGS));
+				bundle.putString("tags", runingMapEntity.getString(CategoryUtils.TAGS));
 				detail.setArguments(bundle);
 				switchContent(detail, false);
 			}
@@ -296,9 +296,9 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 				Bundle bundle = new Bundle();
 				bundle.putString("categoryName", "yoga");
 				bundle.putString("categoryDisplayName",
-						yogaMapEntity.getString(2));
-				bundle.putString("categoryTag", yogaMapEntity.getString(3));
-				bundle.putString("tags", yogaMapEntity.getString(3));
+						yogaMapEntity.getString(CategoryUtils.DISPLAY_NAME));
+				bundle.putString("categoryTag", yogaMapEntity.getString(CategoryUtils.TAGS));
+				bundle.putString("tags", yogaMapEntity.getString(CategoryUtils.TAGS));
 				detail.setArguments(bundle);
 				switchContent(detail, false);
 			}
@@ -314,16 +314,16 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 				Bundle bundle = new Bundle();
 				bundle.putString("categoryName", "cardio");
 				bundle.putString("categoryDisplayName",
-						cardioMapEntity.getString(2));
-				bundle.putString("categoryTag", cardioMapEntity.getString(3));
+						cardioMapEntity.getString(CategoryUtils.DISPLAY_NAME));
+				bundle.putString("categoryTag", cardioMapEntity.getString(CategoryUtils.TAGS));
 
 				// Unlike the other three categories, cardio sends slot 1 of the category joined
 				// with slot 1 of every cardio subcategory, comma separated, e.g. "a,b,c" for one
 				// category and two subcategories. The other categories send slot 3 as their tags.
-				String tags = cardioMapEntity.getString(1);
+				String tags = cardioMapEntity.getString(CategoryUtils.NAME);
 				List<MapEntity> subCardioList = CategoryUtils.getCardioList();
 				for (MapEntity mapEntity : subCardioList) {
-					tags += ("," + mapEntity.getString(1));
+					tags += ("," + mapEntity.getString(CategoryUtils.SUB_NAME));
 				}
 				bundle.putString("tags", tags);
 				detail.setArguments(bundle);
@@ -556,17 +556,17 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 		// 0 and 5 give 8.
 		int categoryCount = 0;
 		List<MapEntity> subCategoryList = (List<MapEntity>) categoryMapEntity
-				.getValue(5);
+				.getValue(CategoryUtils.SUBCATEGORIES);
 		for (MapEntity item : subCategoryList) {
 			// Both the category tag and the subcategory name are lower-cased before the lookup, so
 			// the stored values may be in any case.
 			int subCategoryCount = workOutModel.getCategoryCount(
-					categoryMapEntity.getString(3).toLowerCase(), item
-							.getString(1).toLowerCase());
-			item.setValue(4, subCategoryCount);
+					categoryMapEntity.getString(CategoryUtils.TAGS).toLowerCase(), item
+							.getString(CategoryUtils.SUB_NAME).toLowerCase());
+			item.setValue(CategoryUtils.SUB_COUNT, subCategoryCount);
 			categoryCount += subCategoryCount;
 		}
-		categoryMapEntity.setValue(7, categoryCount);
+		categoryMapEntity.setValue(CategoryUtils.COUNT, categoryCount);
 	}
 
 }

@@ -23,6 +23,7 @@ import com.renleria.dev.fitfix.app.data.DataSyncCallback;
 import com.renleria.dev.fitfix.app.fetcher.DataFetcherCallback;
 import com.renleria.dev.fitfix.app.fetcher.HeroImageForWorkoutDataFetcher;
 import com.renleria.dev.fitfix.app.model.WorkoutsDetailModel;
+import com.renleria.dev.fitfix.app.util.CategoryUtils;
 import com.renleria.dev.fitfix.app.util.FontUtils;
 import com.renleria.dev.framework.imgload.AsyncImageLoader;
 import com.renleria.dev.framework.imgload.ImageInfo;
@@ -193,9 +194,9 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
                                 return;
                         }
                         bundle.putString("categoryDisplayName", categoryDisplayName);
-                        bundle.putString("subCategoryDisplayName", mMapEntity.getString(2));
+                        bundle.putString("subCategoryDisplayName", mMapEntity.getString(CategoryUtils.SUB_DISPLAY_NAME));
                         bundle.putString("categoryTag", categoryTag);
-                        bundle.putString("subCategoryName", mMapEntity.getString(1));
+                        bundle.putString("subCategoryName", mMapEntity.getString(CategoryUtils.SUB_NAME));
                         list.setArguments(bundle);
                         switchContent(list, false);
                 }
