@@ -276,8 +276,8 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
 			workoutNid = workout.getString(8);
 			workoutType = workout.getString(13);
 			// Throws if column 3 is null.
-			featrued_item_type.setText( workout.getString(Integer.valueOf(3)).toUpperCase());
-			featrued_item_decription.setText(workout.getString(Integer.valueOf(12)));
+			featrued_item_type.setText( workout.getString(3).toUpperCase());
+			featrued_item_decription.setText(workout.getString(12));
 			
 			String url = workout.getString(7);
 
