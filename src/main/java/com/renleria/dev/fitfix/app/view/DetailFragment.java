@@ -168,7 +168,7 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 		// Loads the workout off the main thread. onPostExecute fills the titles and image and sets
 		// syncStatus.
 		QueryAsyncTask task = new QueryAsyncTask();
-		task.execute(new String[] { nid });
+		task.execute(nid);
 		
 
 	}
