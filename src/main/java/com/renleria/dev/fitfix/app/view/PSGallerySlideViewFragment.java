@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -148,9 +149,9 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 		settings.setJavaScriptEnabled(true);
 		webView.requestFocus();
 		settings.setDefaultTextEncodingName("UTF-8");
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		//Render the WebView in software
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, new Paint());
 		}
 		webView.setWebViewClient(new MyWebViewClient());

@@ -3,6 +3,7 @@ package com.renleria.dev.fitfix.app.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -130,7 +131,7 @@ public class WorkoutsDetailFragment extends CanBackFragment implements AsyncImag
                 mListView = (ListView) v.findViewById(R.id.workouts_detail_listview);
 
                 // A transparent selector, so tapped rows show no highlight.
-                mListView.setSelector(new ColorDrawable(0));
+                mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 
                RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(context)
                 .inflate(R.layout.featured_list_item, null, false);
