@@ -23,10 +23,9 @@ public class ActivityModel extends BaseModel {
 	}
 	
 	/**
-	 * Updates the stored time of an existing activity for nid, or inserts a new one; it returns
-	 * nothing despite its name.
+	 * Updates the stored time of an existing activity for nid, or inserts a new one.
 	 */
-	public void isExist(String nid){
+	public void recordActivity(String nid){
 		int count = activityLocalDao.getActivityItemCount(nid);
 		if(count >0){
 			activityLocalDao.updateActivityItemTime(nid);

@@ -26,7 +26,7 @@ public class SearchItemModel extends BaseModel {
 	 * Bumps the hit count for a search term. Any count of 0 or more is taken as an existing row
 	 * and updated; a negative count inserts a new row.
 	 */
-	public void isExist(String keyWord){
+	public void recordSearchItem(String keyWord){
 		int count = localSearchItemDao.getSearchItemCount(keyWord);
 		if(count >= 0){//update
 			updateSearchItemCount(keyWord, count);

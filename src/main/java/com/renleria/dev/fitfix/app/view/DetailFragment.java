@@ -204,7 +204,7 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 			
 			@Override
 			public void onClick(View v) {
-				activityModel.isExist(nid);
+				activityModel.recordActivity(nid);
 				// Only "gallery" opens the slide activity; every other type, "video" included,
 				// opens the web view fragment in this container.
 				if(type.equals("gallery")){

@@ -207,7 +207,7 @@ public class SearchResultFragment extends CanBackFragment implements AsyncImageL
                         Loger.v(" on Search: " + view.getText());
                         // The return value is not used here. The call is kept only for whatever
                         // effect it has inside the model.
-                        searchItemModel.isExist(view.getText().toString());
+                        searchItemModel.recordSearchItem(view.getText().toString());
                         keyWord = view.getText().toString();
                         ResultQueryAsyncTask task = new ResultQueryAsyncTask();
                         task.execute(keyWord);

@@ -364,7 +364,7 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 					if (!TextUtils.isEmpty(view.getText())) {
 						Loger.v(" on Search: " + view.getText());
 						// The return value is not used here.
-						searchItemModel.isExist(view.getText().toString());
+						searchItemModel.recordSearchItem(view.getText().toString());
 						forward2Fragment(view.getText().toString());
 					}
 				}

@@ -168,12 +168,12 @@ public class LocalDataTest {
         SearchItemModel model = new SearchItemModel();
         SearchItemLocalDao dao = new SearchItemLocalDao();
         assertEquals(-1, dao.getSearchItemCount("qzabs"));
-        model.isExist("qzabs");
+        model.recordSearchItem("qzabs");
         assertEquals(0, dao.getSearchItemCount("qzabs"));
-        model.isExist("qzabs");
-        model.isExist("qzabs");
-        model.isExist("qzarms");
-        model.isExist("xqzab");
+        model.recordSearchItem("qzabs");
+        model.recordSearchItem("qzabs");
+        model.recordSearchItem("qzarms");
+        model.recordSearchItem("xqzab");
         assertEquals(2, dao.getSearchItemCount("qzabs"));
 
         List<String> terms = new ArrayList<String>();
@@ -190,12 +190,12 @@ public class LocalDataTest {
         ActivityModel model = new ActivityModel();
         ActivityLocalDao dao = new ActivityLocalDao();
         long before = System.currentTimeMillis();
-        model.isExist("1401");
+        model.recordActivity("1401");
         Thread.sleep(5);
-        model.isExist("1402");
+        model.recordActivity("1402");
         Thread.sleep(5);
-        model.isExist("1401");
-        model.isExist("1499"); // not a stored post: counted, but left out of the list
+        model.recordActivity("1401");
+        model.recordActivity("1499"); // not a stored post: counted, but left out of the list
         assertEquals(1, dao.getActivityItemCount("1401"));
         assertEquals(0, dao.getActivityItemCount("1498"));
 
