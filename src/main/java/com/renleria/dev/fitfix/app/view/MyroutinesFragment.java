@@ -206,7 +206,7 @@ public class MyroutinesFragment extends CanBackFragment implements
 		title_myworjouts.setText(count_map.getInt(MyRoutinesModel.WORKOUT_CONUT) + getString(R.string.title_my_workouts));
 		title_synched.setText(count_map.getInt(MyRoutinesModel.SYNCHED_CONUT) + getString(R.string.title_synched));
 		
-		List<MapEntity> entitys = fetchFeatruedData();
+		List<MapEntity> entitys = fetchRoutines();
 		routine_lists.clear();
 		routine_lists.addAll(entitys);
 		routinesListAdapter.setList(routine_lists);
@@ -363,7 +363,7 @@ public class MyroutinesFragment extends CanBackFragment implements
 		return  myRoutinesModel.getRoutineCount();
 	}
 	
-	private List<MapEntity> fetchFeatruedData() {
+	private List<MapEntity> fetchRoutines() {
 		return myRoutinesModel.getListInfo(hmparams
 				.get("MY_ROUTINE_TYPE"));
 	}

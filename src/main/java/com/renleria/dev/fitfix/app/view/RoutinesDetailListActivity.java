@@ -360,7 +360,7 @@ public class RoutinesDetailListActivity extends Activity implements
 			AsyncTask<Integer, Integer, List<MapEntity>> {
 		@Override
 		protected List<MapEntity> doInBackground(Integer... params) {
-			return fetchFeatruedData(params[0]);
+			return fetchRoutineWorkouts(params[0]);
 		}
 
 		@Override
@@ -412,7 +412,7 @@ public class RoutinesDetailListActivity extends Activity implements
 		}
 	}
 
-	private List<MapEntity> fetchFeatruedData(int toutineId) {
+	private List<MapEntity> fetchRoutineWorkouts(int toutineId) {
 		return myRoutinesModel.getRoutinesDetailListInfo(toutineId);
 	}
 
