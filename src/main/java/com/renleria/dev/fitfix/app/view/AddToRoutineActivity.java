@@ -1,6 +1,7 @@
 package com.renleria.dev.fitfix.app.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class AddToRoutineActivity extends Activity implements DataFetcherCallbac
 		button_create = (Button) findViewById(R.id.button_create);
 		new_routine_name = (EditText) findViewById(R.id.new_routine_name);
 		mListView = (ListView) findViewById(R.id.routines_listview);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.requestFocus();
 		// Field 0 of the current routine is passed so the adapter can show where the workout
 		// already is.

@@ -3,6 +3,7 @@ package com.renleria.dev.fitfix.app.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class MyroutinesFragment extends CanBackFragment implements
 
 		mlistView = mPullRefreshListView.getRefreshableView();
 		// 把ListView默认鼠标落下的黄色背景色去掉
-		mlistView.setSelector(new ColorDrawable(0));
+		mlistView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		tile = LayoutInflater.from(context).inflate(
 				R.layout.my_routines_tile, null);
 		// The header tile sits at list position 0, which is why the item click listener treats
