@@ -31,16 +31,16 @@ public class MyRoutinesModel extends BaseModel {
      * passed to queryCount in getRoutineCount.
      */
     public static final String MY_ROUTINE_TYPE_KEY = "MY_ROUTINE_TYPE" ;
-	public static final String MY_ROUTINE_TYPE_ROUNTIE = "1" ;
+	public static final String MY_ROUTINE_TYPE_ROUTINE = "1" ;
 	/**
 	 * Slot keys for getRoutineCount's result entity; the number after each name matches its type
 	 * string ("1", "2", "3").
 	 */
-	public static final int ROUNTIE_CONUT = 1 ;
-	public static final int SYNCHED_CONUT = 3 ;
+	public static final int ROUTINE_COUNT = 1 ;
+	public static final int SYNCHED_COUNT = 3 ;
 
 	public static final String MY_ROUTINE_TYPE_WORKOUT = "2" ;
-	public static final int WORKOUT_CONUT = 2 ;
+	public static final int WORKOUT_COUNT = 2 ;
 	
   public static final String MY_ROUTINE_TYPE_SYNCHED = "3" ;
 	public static final int ROUTINE_NAME = 1;
@@ -52,7 +52,7 @@ public class MyRoutinesModel extends BaseModel {
 		routineLocalDao = new RoutineLocalDao();
 	}
 
-	public List<MapEntity> getRountines(String uid) {
+	public List<MapEntity> getRoutines(String uid) {
 		Log.d(TAG, "getRountines==== " + uid);
 		List<MapEntity> entitys = new ArrayList<MapEntity>();
 		try {
@@ -63,10 +63,10 @@ public class MyRoutinesModel extends BaseModel {
 		return entitys;
 	}
 
-	public MapEntity selectRountine4Workout(String workoutNid){
+	public MapEntity selectRoutine4Workout(String workoutNid){
 		MapEntity entity = new MapEntity();
 		try {
-			entity = routineLocalDao.selectRountine4Workout(workoutNid);
+			entity = routineLocalDao.selectRoutine4Workout(workoutNid);
 		} catch (DBException e) {
 			e.printStackTrace();
 		}
@@ -80,7 +80,7 @@ public class MyRoutinesModel extends BaseModel {
 		Log.d(TAG, "myRoutineType==== " + myRoutineType);
 		List<MapEntity> entitys = new ArrayList<MapEntity>();
 		try {
-			if (MY_ROUTINE_TYPE_ROUNTIE.equals(myRoutineType)) {
+			if (MY_ROUTINE_TYPE_ROUTINE.equals(myRoutineType)) {
 				entitys = routineLocalDao.selectRoutines();
 				// An empty entity is put at index 0 ahead of the stored routines, so a list of n
 				// routines comes back with n + 1 rows.
@@ -144,9 +144,9 @@ public class MyRoutinesModel extends BaseModel {
 	public MapEntity getRoutineCount() {
 		MapEntity entity = new MapEntity();
 	    try {
-	    	entity.setValue(ROUNTIE_CONUT, routineLocalDao.queryCount(MY_ROUTINE_TYPE_ROUNTIE));
-	    	entity.setValue(WORKOUT_CONUT, routineLocalDao.queryCount(MY_ROUTINE_TYPE_WORKOUT));
-	    	entity.setValue(SYNCHED_CONUT, routineLocalDao.queryCount(MY_ROUTINE_TYPE_SYNCHED));
+	    	entity.setValue(ROUTINE_COUNT, routineLocalDao.queryCount(MY_ROUTINE_TYPE_ROUTINE));
+	    	entity.setValue(WORKOUT_COUNT, routineLocalDao.queryCount(MY_ROUTINE_TYPE_WORKOUT));
+	    	entity.setValue(SYNCHED_COUNT, routineLocalDao.queryCount(MY_ROUTINE_TYPE_SYNCHED));
 	    } catch (DBException e) {
 	      e.printStackTrace();
 	    }
@@ -229,11 +229,11 @@ public class MyRoutinesModel extends BaseModel {
 	 * Sends the previous routine, under its own stored title, an empty "nids" (the server keeps
 	 * its posts), then drops the local link and moves the workout into the target routine, title.
 	 */
-	public void removePostFromRoutine(String title, final String workoutNid, final String preRoutineNid, final String preRountineId, final String routineNid, final Long routineId, final DataFetcherCallback<MapEntity> callBack){
+	public void removePostFromRoutine(String title, final String workoutNid, final String preRoutineNid, final String preRoutineId, final String routineNid, final Long routineId, final DataFetcherCallback<MapEntity> callBack){
 		JSONObject params = new JSONObject();
 		
 		try {
-		      params.put("title", routineLocalDao.selectRoutineById(Long.valueOf(preRountineId)).getString(5));
+		      params.put("title", routineLocalDao.selectRoutineById(Long.valueOf(preRoutineId)).getString(5));
 		      params.put("nids", new JSONArray());
 	    } catch (JSONException e) {
 	      Loger.e(e.getMessage());
@@ -296,7 +296,7 @@ public class MyRoutinesModel extends BaseModel {
      * Deletes the routine on the server, then its local workout links. The callback reports
      * success even if the local delete fails; only a server failure reaches onFailure.
      */
-    public void deletePostToRoutine(final int toutineId, final String routineNid, final DataFetcherCallback<MapEntity> callBack){
+    public void deletePostToRoutine(final int routineId, final String routineNid, final DataFetcherCallback<MapEntity> callBack){
         HttpHelper.deleteWithJson("list/" + routineNid, new AuthJsonHttpResponseHandler() {
 
             @Override
@@ -304,7 +304,7 @@ public class MyRoutinesModel extends BaseModel {
                 MapEntity entity = new MapEntity();
                 System.out.println(json.toString());
                 try {
-                    routineLocalDao.deleteWorkoutRelationByRoutineId(Integer.valueOf(toutineId));
+                    routineLocalDao.deleteWorkoutRelationByRoutineId(Integer.valueOf(routineId));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 } catch (DBException e) {

@@ -54,7 +54,7 @@ public class AddToRoutineActivity extends Activity implements DataFetcherCallbac
 		// Needs the "nid" extra; without extras getExtras() returns null and this throws.
 		nid = getIntent().getExtras().getString("nid");
 		// routine may be null; initComponent then passes "" as the current routine id.
-		routine = myRoutinesModel.selectRountine4Workout(nid);
+		routine = myRoutinesModel.selectRoutine4Workout(nid);
 	}
 	
 	private void initComponent() {
@@ -81,7 +81,7 @@ public class AddToRoutineActivity extends Activity implements DataFetcherCallbac
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AddToRoutineListAdapter.ViewHolder holder = (AddToRoutineListAdapter.ViewHolder)view.getTag();
 				
-				// If selectRountine4Workout returned null, this throws; only an empty entity means
+				// If selectRoutine4Workout returned null, this throws; only an empty entity means
 				// "not in any routine".
 				if(routine.isEmpty()){
 					//ADD TO ROUTINE
@@ -117,8 +117,8 @@ public class AddToRoutineActivity extends Activity implements DataFetcherCallbac
 		});
 	}
 	
-	private List<MapEntity> fetchRountinesData(){
-		return myRoutinesModel.getRountines(String.valueOf(Session.getUid()));
+	private List<MapEntity> fetchRoutinesData(){
+		return myRoutinesModel.getRoutines(String.valueOf(Session.getUid()));
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class AddToRoutineActivity extends Activity implements DataFetcherCallbac
 
 		@Override
 		protected List<MapEntity> doInBackground(String... params) {
-			return fetchRountinesData();
+			return fetchRoutinesData();
 		}
 
 		@Override

@@ -203,9 +203,9 @@ public class MyroutinesFragment extends CanBackFragment implements
 		MapEntity count_map = fetchRoutineCount();
 		// The count for each tab goes in front of its label, for example 3 and the routines title
 		// give "3" followed by that title.
-		title_routines.setText(count_map.getInt(MyRoutinesModel.ROUNTIE_CONUT) + getString(R.string.title_routines));
-		title_myworjouts.setText(count_map.getInt(MyRoutinesModel.WORKOUT_CONUT) + getString(R.string.title_my_workouts));
-		title_synched.setText(count_map.getInt(MyRoutinesModel.SYNCHED_CONUT) + getString(R.string.title_synched));
+		title_routines.setText(count_map.getInt(MyRoutinesModel.ROUTINE_COUNT) + getString(R.string.title_routines));
+		title_myworjouts.setText(count_map.getInt(MyRoutinesModel.WORKOUT_COUNT) + getString(R.string.title_my_workouts));
+		title_synched.setText(count_map.getInt(MyRoutinesModel.SYNCHED_COUNT) + getString(R.string.title_synched));
 		
 		List<MapEntity> entitys = fetchRoutines();
 		routine_lists.clear();
@@ -469,9 +469,9 @@ public class MyroutinesFragment extends CanBackFragment implements
 			// A screen left meanwhile has no labels to fill.
 			if (!isAdded())
 				return;
-			title_routines.setText(result.getInt(MyRoutinesModel.ROUNTIE_CONUT) + getString(R.string.title_routines));
-			title_myworjouts.setText(result.getInt(MyRoutinesModel.WORKOUT_CONUT) + getString(R.string.title_my_workouts));
-			title_synched.setText(result.getInt(MyRoutinesModel.SYNCHED_CONUT) + getString(R.string.title_synched));
+			title_routines.setText(result.getInt(MyRoutinesModel.ROUTINE_COUNT) + getString(R.string.title_routines));
+			title_myworjouts.setText(result.getInt(MyRoutinesModel.WORKOUT_COUNT) + getString(R.string.title_my_workouts));
+			title_synched.setText(result.getInt(MyRoutinesModel.SYNCHED_COUNT) + getString(R.string.title_synched));
 		}
 	}
 	

@@ -96,11 +96,11 @@ public class RoutinesDetailListActivity extends Activity implements
 
 	boolean noWorkoutFlag = false;
 
-	private int toutineId;
+	private int routineId;
 
-	private int toutineSchedule;
+	private int routineSchedule;
 
-	private String toutine_name;
+	private String routineName;
 
 	private int sync;
 
@@ -130,15 +130,15 @@ public class RoutinesDetailListActivity extends Activity implements
 		// Requires "toutine_id", "toutine_schedule", "toutine_name" and "download_flag" extras. A
 		// missing name makes initComponent fail on toUpperCase.
 		Bundle bundle = getIntent().getExtras();
-		this.toutineId = bundle.getInt("toutine_id");
-		this.toutineSchedule = bundle.getInt("toutine_schedule");
-		this.toutine_name = bundle.getString("toutine_name");
+		this.routineId = bundle.getInt("toutine_id");
+		this.routineSchedule = bundle.getInt("toutine_schedule");
+		this.routineName = bundle.getString("toutine_name");
 		this.sync = bundle.getInt("download_flag");
 
 		// The query starts before initComponent runs. onPostExecute runs later on the main thread,
 		// after onCreate has returned, so the views exist by then.
 		QueryAsyncTask task = new QueryAsyncTask();
-		task.execute(toutineId);
+		task.execute(routineId);
 
 	}
 
@@ -149,7 +149,7 @@ public class RoutinesDetailListActivity extends Activity implements
 		routine_name = (TextView) findViewById(R.id.routine_name);
 
 		FontUtils.setFont(this, routine_name);
-		routine_name.setText(toutine_name.toUpperCase());
+		routine_name.setText(routineName.toUpperCase());
 		img_back = (Button) findViewById(R.id.img_back);
 		img_share = (Button) findViewById(R.id.img_share);
 		img_delete = (Button) findViewById(R.id.img_delete);
@@ -160,7 +160,7 @@ public class RoutinesDetailListActivity extends Activity implements
 
 		routine_name1 = (TextView) findViewById(R.id.routine_name1);
 		FontUtils.setFont(this, routine_name1);
-		routine_name1.setText(toutine_name.toUpperCase());
+		routine_name1.setText(routineName.toUpperCase());
 		img_back1 = (Button) findViewById(R.id.img_back1);
 		img_delete1 = (Button) findViewById(R.id.img_delete1);
 
@@ -315,8 +315,8 @@ public class RoutinesDetailListActivity extends Activity implements
 				} else {
 					Intent intent = new Intent(RoutinesDetailListActivity.this,
 							ScheduleActivity.class);
-					intent.putExtra("routineName", toutine_name);
-					intent.putExtra("routineId", toutineId);
+					intent.putExtra("routineName", routineName);
+					intent.putExtra("routineId", routineId);
 					// Request code 1: its RESULT_OK marks the button as scheduled.
 					startActivityForResult(intent, 1);
 				}
@@ -376,9 +376,9 @@ public class RoutinesDetailListActivity extends Activity implements
 				layout_routine_title1.setVisibility(View.GONE);
 				button_schedule.setText(R.string.schedule);
 
-				// A toutineSchedule of 1 means the routine is already scheduled. The label and
+				// A routineSchedule of 1 means the routine is already scheduled. The label and
 				// icon are set here, after the default text.
-				if (toutineSchedule == 1) {
+				if (routineSchedule == 1) {
 					button_schedule.setText(R.string.scheduled);
 					Drawable myFabImage = getResources().getDrawable(
 							R.drawable.icon_downloaded);
@@ -412,8 +412,8 @@ public class RoutinesDetailListActivity extends Activity implements
 		}
 	}
 
-	private List<MapEntity> fetchRoutineWorkouts(int toutineId) {
-		return myRoutinesModel.getRoutinesDetailListInfo(toutineId);
+	private List<MapEntity> fetchRoutineWorkouts(int routineId) {
+		return myRoutinesModel.getRoutinesDetailListInfo(routineId);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class RoutinesDetailListActivity extends Activity implements
 		// re-query so that changes made on other screens appear.
 		if (refreshFlag) {
 			QueryAsyncTask task = new QueryAsyncTask();
-			task.execute(toutineId);
+			task.execute(routineId);
 		}
 		refreshFlag = true;
 	}
@@ -457,7 +457,7 @@ public class RoutinesDetailListActivity extends Activity implements
 		switch (resultCode) {
 		case RESULT_OK:
 			// Kept, so the refresh on resume shows the routine as scheduled too.
-			toutineSchedule = 1;
+			routineSchedule = 1;
 			button_schedule.setText(R.string.scheduled);
 			Drawable myFabImage = getResources().getDrawable(
 					R.drawable.icon_downloaded);

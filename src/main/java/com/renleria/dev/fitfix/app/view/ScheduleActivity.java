@@ -42,7 +42,7 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
     private CaldroidFragment mCaldroidFragment;
     private final static String CALENDAR_SAVE_STATE = "CALDROID_SAVED_STATE";
     private String mRoutineName = "";
-    private int mRountineId = 0;
+    private int mRoutineId = 0;
     private Date mSelectDate;
 
 
@@ -89,7 +89,7 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
             // getStringExtra returns null when the extra is missing, and that null goes straight
             // to the title and the scheduling calls.
             mRoutineName = intent.getStringExtra("routineName");
-            mRountineId = intent.getIntExtra("routineId", 0);
+            mRoutineId = intent.getIntExtra("routineId", 0);
         }
 
         // Setup listeners
@@ -192,13 +192,13 @@ public class ScheduleActivity extends FragmentActivity implements View.OnClickLi
 
         Loger.d("Schedule Date: " + date.toString());
         if (mSelectedRepeatValue == ScheduleModel.value_no_repeat) {
-            ScheduleUtils.schedule(date, mRoutineName, mRountineId);
+            ScheduleUtils.schedule(date, mRoutineName, mRoutineId);
         } else {
-            ScheduleUtils.scheduleRepeat(date, mSelectedRepeatValue, mRoutineName, mRountineId);
+            ScheduleUtils.scheduleRepeat(date, mSelectedRepeatValue, mRoutineName, mRoutineId);
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("schedule", 1);
-        routineModel.updateRoutine(mRountineId, contentValues);
+        routineModel.updateRoutine(mRoutineId, contentValues);
 
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
         setResult(Activity.RESULT_OK, null);

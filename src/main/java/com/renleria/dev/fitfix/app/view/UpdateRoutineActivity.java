@@ -38,8 +38,8 @@ public class UpdateRoutineActivity extends Activity implements DataFetcherCallba
 	private ToggleButton update_routine_toggle_button;
 	private ImageView button_close;
 	private MyRoutinesModel myRoutinesModel;
-	private int toutineId;
-	private int toutineNid;
+	private int routineId;
+	private int routineNid;
 	private String routineName;
 	private int sync;
 	
@@ -59,8 +59,8 @@ public class UpdateRoutineActivity extends Activity implements DataFetcherCallba
 		Bundle bundle = getIntent().getExtras();
 		// Extras must be present, because getExtras() returning null would throw here. The
 		// "toutine_*" and "download_flag" keys must match what the starting screen puts.
-		toutineId = bundle.getInt("toutine_id");
-		toutineNid = bundle.getInt("toutine_nid");
+		routineId = bundle.getInt("toutine_id");
+		routineNid = bundle.getInt("toutine_nid");
 		routineName = bundle.getString("toutine_name");
 		sync = bundle.getInt("download_flag");
 		
@@ -130,8 +130,8 @@ public class UpdateRoutineActivity extends Activity implements DataFetcherCallba
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("name", updateRoutineName);
 					contentValues.put("sync", updateSync);
-					// Writes the name and sync values for the row with toutineId.
-					myRoutinesModel.updateRoutine(toutineId, contentValues);
+					// Writes the name and sync values for the row with routineId.
+					myRoutinesModel.updateRoutine(routineId, contentValues);
 					
 					onBackPressed();
 					// The push-down transition must come right after the finish triggered by
@@ -173,7 +173,7 @@ public class UpdateRoutineActivity extends Activity implements DataFetcherCallba
 							// The delete goes to the server using the nid. The result comes back
 							// through this activity's onSuccess/onFailure, since it is the
 							// DataFetcherCallback.
-							myRoutinesModel.deletePostToRoutine(toutineId, String.valueOf(toutineNid), UpdateRoutineActivity.this);
+							myRoutinesModel.deletePostToRoutine(routineId, String.valueOf(routineNid), UpdateRoutineActivity.this);
 							dialog.dismiss();
 						}
 					});
@@ -212,7 +212,7 @@ public class UpdateRoutineActivity extends Activity implements DataFetcherCallba
 		// This is a soft delete: the local row is kept and flagged deleted=1, and only after the
 		// server delete succeeds.
 		contentValues.put("deleted", 1);
-		myRoutinesModel.updateRoutine(toutineId, contentValues);
+		myRoutinesModel.updateRoutine(routineId, contentValues);
 		
 		//Back to parent activity when delete success
 		onBackPressed();

@@ -111,22 +111,22 @@ public class RoutineItemView extends LinearLayout{
 		// still takes layout space; create tiles stay visible.
 		if(entity != null && !entity.isEmpty()){
 			setVisibility(View.VISIBLE);
-			final int toutineId = entity.getInt(0);
-			final int toutineNid = entity.getInt(6);
-			final String toutineName = entity.getString(5);
+			final int routineId = entity.getInt(0);
+			final int routineNid = entity.getInt(6);
+			final String routineName = entity.getString(5);
 			final int sync = entity.getInt(7);
 			
 			final int schedule = entity.getInt(9);
 			
-			list_buttion_header.setText(toutineName);
+			list_buttion_header.setText(routineName);
 			// Header and image open the same detail screen with the same extras.
 			list_buttion_header.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, RoutinesDetailListActivity.class);
-					intent.putExtra("toutine_id", toutineId);
+					intent.putExtra("toutine_id", routineId);
 					intent.putExtra("toutine_schedule", schedule);
-					intent.putExtra("toutine_name", toutineName);
+					intent.putExtra("toutine_name", routineName);
 					intent.putExtra("download_flag", sync);
 					context.startActivity(intent);
 				}
@@ -135,9 +135,9 @@ public class RoutineItemView extends LinearLayout{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, RoutinesDetailListActivity.class);
-					intent.putExtra("toutine_id", toutineId);
+					intent.putExtra("toutine_id", routineId);
 					intent.putExtra("toutine_schedule", schedule);
-					intent.putExtra("toutine_name", toutineName);
+					intent.putExtra("toutine_name", routineName);
 					intent.putExtra("download_flag", sync);
 					context.startActivity(intent);
 				}
@@ -151,9 +151,9 @@ public class RoutineItemView extends LinearLayout{
 					
 					if(Session.isLogin()){
 						Intent intent = new Intent(context, UpdateRoutineActivity.class);
-						intent.putExtra("toutine_id", toutineId);
-						intent.putExtra("toutine_nid", toutineNid);
-						intent.putExtra("toutine_name", toutineName);
+						intent.putExtra("toutine_id", routineId);
+						intent.putExtra("toutine_nid", routineNid);
+						intent.putExtra("toutine_name", routineName);
 						intent.putExtra("download_flag", sync);
 						context.startActivity(intent);
 					}else{

@@ -220,7 +220,7 @@ public class RoutineLocalDao extends BaseLocalDao {
 	 *            selected workout nid
 	 * @return routine workout belongs to
 	 */
-	public MapEntity selectRountine4Workout(String workoutNid)
+	public MapEntity selectRoutine4Workout(String workoutNid)
 			throws DBException {
 		MapEntity entity = new MapEntity();
 		// When a workout is in several routines only the first relation row found is used; column

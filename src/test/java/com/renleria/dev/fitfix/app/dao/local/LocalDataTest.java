@@ -134,7 +134,7 @@ public class LocalDataTest {
             assertTrue(!"Morning 1200".equals(r.getString(5)) || Long.parseLong(r.getString(1)) >= before);
         assertEquals(2, read.getInt(2));
         assertEquals("[1202, 1201]", nids((List<MapEntity>) read.getValue(100), false).toString());
-        assertEquals(rid.intValue(), dao.selectRountine4Workout("1201").getInt(0));
+        assertEquals(rid.intValue(), dao.selectRoutine4Workout("1201").getInt(0));
 
         // Routine workouts carry the routine id in the column after Workout's 15 and a size per type.
         List<MapEntity> items = new ArrayList<MapEntity>();
