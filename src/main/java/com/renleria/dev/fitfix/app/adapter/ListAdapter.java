@@ -175,11 +175,11 @@ public class ListAdapter extends BaseAdapter {
 	/**
 	 * change the Download status for download activity
 	 */
-	public synchronized void changeList4Download(int nid, int downlaodType) {
+	public synchronized void changeList4Download(int nid, int downloadType) {
 
 		Log.d("changeList4Download====nid", String.valueOf(nid));
 		Log.d("changeList4Download====downlaodType",
-				String.valueOf(downlaodType));
+				String.valueOf(downloadType));
 
 		for (MapEntity item : list) {
 			// The first row whose workout id (key 6 of entity 100) matches nid is updated, then
@@ -187,9 +187,9 @@ public class ListAdapter extends BaseAdapter {
 			if (nid == item.getMapEntity(100).getInt(6)) {
 				Log.d("changeList4Download====Workout.nid",
 						String.valueOf(item.getMapEntity(100).getInt(6)));
-				// downlaodType 1： not yet , 2：downloading , 3：complete
+				// downloadType 1： not yet , 2：downloading , 3：complete
 
-				if (3 == downlaodType) {
+				if (3 == downloadType) {
 					// Each completed download raises the counter at key 201. The row only counts
 					// as downloaded once it equals key 200; with 200 at 3, the third completion
 					// flips status 10 to 3.

@@ -19,8 +19,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Made here: the host may create the receiver before MyApplication.onCreate has run.
 		mSharePrefHelper = new SharePrefsHelper("settings");
-		boolean isNotication = mSharePrefHelper.getBoolean("workoutReminders", false);
-		if (isNotication) {
+		boolean isNotification = mSharePrefHelper.getBoolean("workoutReminders", false);
+		if (isNotification) {
 			String routineName = intent.getStringExtra("routineName");
 			// A missing "routineId" extra yields 0.
 			int routineId = intent.getIntExtra("routineId", 0);

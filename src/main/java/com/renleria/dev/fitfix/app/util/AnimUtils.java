@@ -17,11 +17,11 @@ public class AnimUtils {
 		act.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 
-	public static void topToButtom(Activity act) {
+	public static void topToBottom(Activity act) {
 		act.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 	}
 
-	public static void buttomToTop(Activity act) {
+	public static void bottomToTop(Activity act) {
 		act.overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
 	}
 }

@@ -115,7 +115,7 @@ public class CategoryUtils {
 		return categoriesList.get(1);
 	}
 	
-	public static MapEntity getYoya(){
+	public static MapEntity getYoga(){
 		return categoriesList.get(2);
 	}
 	

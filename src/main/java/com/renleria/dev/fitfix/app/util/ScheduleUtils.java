@@ -29,7 +29,7 @@ public class ScheduleUtils {
 	public static void schedule(Date time, String routineName, int routineId) {
 		AlarmManager alarmManager = getAlarm();
 		alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTime(),
-				createBoardcastIntent(routineName, routineId));
+				createBroadcastIntent(routineName, routineId));
 	}
 
 	public static void scheduleRepeat(Date time, int repeatPeriod,
@@ -50,7 +50,7 @@ public class ScheduleUtils {
 
 		
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time.getTime(),
-				interval, createBoardcastIntent(routineName, routineId));
+				interval, createBroadcastIntent(routineName, routineId));
 
 	}
 
@@ -68,7 +68,7 @@ public class ScheduleUtils {
 					cv.put("schedule", 2);
 					routineModel.updateRoutine(routine.getInt(0), cv);
 					
-					PendingIntent pi = createBoardcastIntent(routine.getString(5), routine.getInt(0));
+					PendingIntent pi = createBroadcastIntent(routine.getString(5), routine.getInt(0));
 					alarmManager.cancel(pi);
 					Loger.d("Cancel Schedule: [Routine Name: " + routine.getString(5) + "]");
 				}
@@ -83,7 +83,7 @@ public class ScheduleUtils {
 				.getSystemService(Context.ALARM_SERVICE);
 	}
 
-	private static PendingIntent createBoardcastIntent(String routineName,
+	private static PendingIntent createBroadcastIntent(String routineName,
 			int routineId) {
 		Application app = MyApplication.getApp();
 		Intent intent = new Intent(app, AlarmReceiver.class);

@@ -34,13 +34,13 @@ public class TwitterSession extends Session{
 		}
 		// The access token is set only when both token and secret are non-empty. A cleared token
 		// leaves the earlier one on the shared client.
-		if(isActivite()){
+		if(isActive()){
 			mTwitter.setOAuthAccessToken(new AccessToken(getAccessToken(), getAccessTokenSecret()));
 		}
 		return mTwitter;
 	}
 	
-	public static boolean isActivite(){
+	public static boolean isActive(){
 		return !TextUtils.isEmpty(getAccessToken()) && !TextUtils.isEmpty(getAccessTokenSecret());
 	}
 

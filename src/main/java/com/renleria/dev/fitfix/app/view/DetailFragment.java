@@ -247,7 +247,7 @@ public class DetailFragment extends CanBackFragment implements AsyncImageLoader.
 						Intent intent=new Intent(getActivity(),AddToRoutineActivity.class);
 						intent.putExtra("nid", nid);
 						startActivity(intent);
-						AnimUtils.topToButtom(getActivity());
+						AnimUtils.topToBottom(getActivity());
 					}else{
 						 Intent intent=new Intent(getActivity(),LoginActivity.class);
 						 intent.putExtra("flag", true);

@@ -150,7 +150,7 @@ public class FeaturedFragment extends CanBackFragment implements AsyncImageLoade
 				}
 			}
 			
-			return fetchFeatruedData();
+			return fetchFeaturedData();
 		}
 	
 		@Override
@@ -173,7 +173,7 @@ public class FeaturedFragment extends CanBackFragment implements AsyncImageLoade
 		
 	}
 	
-	private List<MapEntity> fetchFeatruedData(){
+	private List<MapEntity> fetchFeaturedData(){
 		return featuredModel.getFeaturedList();
 	}
 

@@ -123,6 +123,6 @@ public class FilterByTimeActivity extends Activity {
 		}
 		// The exit transition runs after finish() so it replaces the default one.
 		FilterByTimeActivity.this.finish();
-		AnimUtils.buttomToTop(FilterByTimeActivity.this);
+		AnimUtils.bottomToTop(FilterByTimeActivity.this);
 	}
 }

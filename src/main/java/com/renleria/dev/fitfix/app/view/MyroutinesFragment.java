@@ -216,7 +216,7 @@ public class MyroutinesFragment extends CanBackFragment implements
 		
 	}
 
-	private void initHeaderListenser(final Context context) {
+	private void initHeaderListener(final Context context) {
 		createRoutine.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -323,7 +323,7 @@ public class MyroutinesFragment extends CanBackFragment implements
 
 	private void initListener(final Context context) {
 
-		initHeaderListenser(context);
+		initHeaderListener(context);
 
 		// Set a listener to be invoked when the list should be refreshed.
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

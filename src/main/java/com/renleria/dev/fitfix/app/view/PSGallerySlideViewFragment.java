@@ -56,7 +56,7 @@ import java.util.Map;
 @SuppressLint( { "SetJavaScriptEnabled", "DefaultLocale" })
 public class PSGallerySlideViewFragment extends Fragment implements View.OnTouchListener, AsyncImageLoader.IImageLoadCallback {
 
-	private ViewPager mImageSwicher;
+	private ViewPager mImageSwitcher;
 	private SSPagerAdapter mPagerAdapter;
 	private List<ViewGroup> mPagerViews = new ArrayList<ViewGroup>();
 	private TextView slide_number;
@@ -79,8 +79,8 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 	private boolean isShow = true;
 	private String nid="";
 	private String currentPictureURL = "";
-	private Animation mAanimIn = null;
-	private Handler mDelayHander = new Handler();
+	private Animation mAnimIn = null;
+	private Handler mDelayHandler = new Handler();
 	private Bitmap firstBitmap,secondBitmap,nextBitmap;
 	
 	private boolean isShowNavBar = true;
@@ -92,7 +92,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.gallery_slide_view, container, false);
 
-		mAanimIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+		mAnimIn = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
 		
 		initComponent();
 		nid = getArguments().getString("nid");
@@ -136,13 +136,13 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 		slide_progress_layout = (RelativeLayout) mView.findViewById(R.id.slide_progress_layout);
 		webView = (WebView)  mView.findViewById(R.id.slide_wv);
 		
-		mImageSwicher = (ViewPager) mView.findViewById(R.id.imageSwicher);
-		mImageSwicher.setOnTouchListener(this);
+		mImageSwitcher = (ViewPager) mView.findViewById(R.id.imageSwicher);
+		mImageSwitcher.setOnTouchListener(this);
 		
 		mPagerAdapter = new SSPagerAdapter(mPagerViews);
-		mImageSwicher.setAdapter(mPagerAdapter);
+		mImageSwitcher.setAdapter(mPagerAdapter);
 
-		mImageSwicher.setOnPageChangeListener(new ImageOnPageChangeListener());
+		mImageSwitcher.setOnPageChangeListener(new ImageOnPageChangeListener());
 		createDefaultImageView();
 		
 		WebSettings settings = webView.getSettings();
@@ -243,7 +243,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 
 			@Override
 			public void onClick(View v) {
-				mImageSwicher.setCurrentItem(pictureIndex - 1);
+				mImageSwitcher.setCurrentItem(pictureIndex - 1);
 			}
 		});
 
@@ -259,7 +259,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 						mWorkoutPlayCallback.playFinished();
 					}
 				} else {
-					mImageSwicher.setCurrentItem(pictureIndex);
+					mImageSwitcher.setCurrentItem(pictureIndex);
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 			imageView.setOnTouchListener(this);
 			mPagerViews.add(vg);
 		}
-		mImageSwicher.setAdapter(mPagerAdapter);
+		mImageSwitcher.setAdapter(mPagerAdapter);
 	}
 
 	private void createDefaultImageView(){
@@ -402,7 +402,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 		}
 	}
 	
-	public void startAcitvityWithAnim(Intent intent) {
+	public void startActivityWithAnim(Intent intent) {
 		startActivity(intent);
 		AnimUtils.leftToRight(getActivity());
 	}
@@ -436,7 +436,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 		if (imageView != null && bm != null) {
 			imageView.setImageBitmap(bm);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			imageView.startAnimation(mAanimIn);
+			imageView.startAnimation(mAnimIn);
 		}
 	}
 	
@@ -525,12 +525,12 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 
 		@Override
 		public void onPageSelected(final int position) {
-			mDelayHander.postDelayed(new Runnable() {
+			mDelayHandler.postDelayed(new Runnable() {
 				public void run() {
 					// The right arrow moves pictureIndex on before the page changes, so an equal
 					// index is a move to the next page too.
-					int direction = pictureIndex <= mImageSwicher.getCurrentItem() ? SLIDE_LEFT : SLIDE_RIGHT;
-					pictureIndex = mImageSwicher.getCurrentItem();
+					int direction = pictureIndex <= mImageSwitcher.getCurrentItem() ? SLIDE_LEFT : SLIDE_RIGHT;
+					pictureIndex = mImageSwitcher.getCurrentItem();
 					slideEffect(direction);
 				}
 			}, 500);
@@ -567,7 +567,7 @@ public class PSGallerySlideViewFragment extends Fragment implements View.OnTouch
 	
 	private RelativeLayout getCurrentView()
 	{
-		return (RelativeLayout)mPagerViews.get(mImageSwicher.getCurrentItem());
+		return (RelativeLayout)mPagerViews.get(mImageSwitcher.getCurrentItem());
 	}
 	
 	public void setWorkoutPlayCallback(WorkoutPlayFinished callback){

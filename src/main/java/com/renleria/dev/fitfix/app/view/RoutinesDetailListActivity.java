@@ -120,7 +120,7 @@ public class RoutinesDetailListActivity extends Activity implements
 
 		initData();
 		initComponent();
-		intitListener();
+		initListener();
 
 	}
 
@@ -208,7 +208,7 @@ public class RoutinesDetailListActivity extends Activity implements
 		layout_workouts_list.setVisibility(View.GONE);
 	}
 
-	private void intitListener() {
+	private void initListener() {
 		img_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

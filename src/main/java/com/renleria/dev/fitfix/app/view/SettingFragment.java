@@ -45,7 +45,7 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 	private Button mSave, mClose;
 	private TextView mNavTitle;
 	private SharePrefsHelper mSharePrefHelper;
-	private boolean mNoticationsValue = false;
+	private boolean mNotificationsValue = false;
 	private boolean mWorkoutRemindersValue = false;
 	private boolean mNewslettersValue = false;
 	private boolean mWorkoutRemindersRawValue = false;
@@ -75,7 +75,7 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 		// the working copies that save writes back.
 		SettingModel.setAlertsValue("Notifications", mSharePrefHelper.getBoolean("notications", false));
 		SettingModel.setAlertsValue("Workout Reminders", mSharePrefHelper.getBoolean("workoutReminders", false));
-		mNoticationsValue = mSharePrefHelper.getBoolean("notications", false);
+		mNotificationsValue = mSharePrefHelper.getBoolean("notications", false);
 		// Holds the reminder state as of the last save. saveSettingFromHttp compares it with the
 		// working value to detect a switch from on to off.
 		mWorkoutRemindersRawValue = mSharePrefHelper.getBoolean("workoutReminders", false);
@@ -101,7 +101,7 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 			@Override
 			public void alertsSettingChanged(String type, boolean value) {
 				if ("Notifications".equals(type)) {
-					mNoticationsValue = value;
+					mNotificationsValue = value;
 				} else if ("Workout Reminders".equals(type)) {
 					mWorkoutRemindersValue = value;
 				}else{
@@ -140,15 +140,15 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 	
 	private void forward(String value) {
 		if ("Terms of Use".equals(value)) {
-			openBroswer("http://www.publisher.example/tos");
+			openBrowser("http://www.publisher.example/tos");
 		} else if ("Privacy Policy".equals(value)) {
-			openBroswer("http://www.publisher.example/privacy");
+			openBrowser("http://www.publisher.example/privacy");
 		}else{
 			FeedbackUtils.sendMail(getActivity());
 		}
 	}
 
-	private void openBroswer(String url) {
+	private void openBrowser(String url) {
 		Intent intent = new Intent(getActivity(), BrowserActivity.class);
 		intent.putExtra("url", url);
 		startActivity(intent);
@@ -201,7 +201,7 @@ public class SettingFragment extends CanBackFragment implements View.OnClickList
 		// Notification and reminder toggles live only in local prefs and are written before the
 		// request, so they persist even if the PUT fails. Only the newsletter flag goes to the
 		// server.
-		mSharePrefHelper.setBoolean("notications", mNoticationsValue);
+		mSharePrefHelper.setBoolean("notications", mNotificationsValue);
 		mSharePrefHelper.setBoolean("workoutReminders", mWorkoutRemindersValue);
 		
 		JSONObject params = new JSONObject();

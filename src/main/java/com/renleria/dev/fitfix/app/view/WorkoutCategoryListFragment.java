@@ -269,7 +269,7 @@ public class WorkoutCategoryListFragment extends CanBackFragment implements
 				intent.putExtra("categoryType", categoryType);
 				intent.putExtra("time", time);
 				startActivityForResult(intent, 0);
-				AnimUtils.topToButtom(getActivity());
+				AnimUtils.topToBottom(getActivity());
 			}
 		});
 

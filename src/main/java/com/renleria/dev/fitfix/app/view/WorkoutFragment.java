@@ -155,7 +155,7 @@ public class WorkoutFragment extends CanBackFragment implements OnClickListener 
 	private void initComponent(View view) {
 		trainingMapEntity = CategoryUtils.getTraining();
 		runingMapEntity = CategoryUtils.getRunning();
-		yogaMapEntity = CategoryUtils.getYoya();
+		yogaMapEntity = CategoryUtils.getYoga();
 		cardioMapEntity = CategoryUtils.getCardio();
 		// Counts must be filled in before the labels below read slot 7; moving these calls after
 		// the setText lines would show the counts as they were before recounting.

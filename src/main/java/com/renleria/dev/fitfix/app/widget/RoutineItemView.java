@@ -38,9 +38,9 @@ public class RoutineItemView extends LinearLayout{
 	
 	private int itemType;
 	
-	private Button list_buttion_header;
+	private Button list_button_header;
 	
-	private Button list_buttion_footer;
+	private Button list_button_footer;
 	
 	private ImageView list_image;
 	
@@ -82,13 +82,13 @@ public class RoutineItemView extends LinearLayout{
 			});
 		}else{
 			view = (LinearLayout)inflate(getContext(), R.layout.routines_list, null);
-			list_buttion_header = (Button) view.findViewById(R.id.routine_list_header);
-			FontUtils.setFont(context, list_buttion_header);
-	        FontUtils.setBoldFont(context, list_buttion_header);
+			list_button_header = (Button) view.findViewById(R.id.routine_list_header);
+			FontUtils.setFont(context, list_button_header);
+	        FontUtils.setBoldFont(context, list_button_header);
 	        list_image = (ImageView) view.findViewById(R.id.routine_list_image_background);
-			list_buttion_footer = (Button)view.findViewById(R.id.routine_list_footer);
-			FontUtils.setFont(context, list_buttion_footer);
-	        FontUtils.setBoldFont(context, list_buttion_footer);
+			list_button_footer = (Button)view.findViewById(R.id.routine_list_footer);
+			FontUtils.setFont(context, list_button_footer);
+	        FontUtils.setBoldFont(context, list_button_footer);
 		}
 		addView(view);
 	}
@@ -118,9 +118,9 @@ public class RoutineItemView extends LinearLayout{
 			
 			final int schedule = entity.getInt(9);
 			
-			list_buttion_header.setText(routineName);
+			list_button_header.setText(routineName);
 			// Header and image open the same detail screen with the same extras.
-			list_buttion_header.setOnClickListener(new OnClickListener() {
+			list_button_header.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, RoutinesDetailListActivity.class);
@@ -145,7 +145,7 @@ public class RoutineItemView extends LinearLayout{
 			
 			// The footer passes the nid rather than the schedule, and asks for login first when
 			// there is no session.
-			list_buttion_footer.setOnClickListener(new OnClickListener() {
+			list_button_footer.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					

@@ -224,7 +224,7 @@ public class SharingTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
         assertTrue(waitFor(login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(TwitterSession.isActivite());
+        assertTrue(TwitterSession.isActive());
 
         shadowOf(tw).receiveResult(asked, Activity.RESULT_OK, null);
         assertTrue(waitFor(tw::isFinishing));
@@ -261,7 +261,7 @@ public class SharingTest {
         assertTrue(waitFor(login::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         assertEquals("Failed to login twitter.", ShadowToast.getTextOfLatestToast());
-        assertFalse(TwitterSession.isActivite());
+        assertFalse(TwitterSession.isActive());
     }
 
     @Test

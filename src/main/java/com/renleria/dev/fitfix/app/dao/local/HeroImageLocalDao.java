@@ -185,7 +185,7 @@ public class HeroImageLocalDao extends BaseLocalDao {
 			return new ArrayList<MapEntity>();
 		}
 		StringBuffer heroSql = new StringBuffer();
-		List<String> agrs = new ArrayList<String>();
+		List<String> args = new ArrayList<String>();
 		// Matches heroes that have at least one tag named in the list, using the Tag table's nid
 		// link.
 		heroSql.append("select * from HeroImage hi where hi.nid in ( ");
@@ -195,7 +195,7 @@ public class HeroImageLocalDao extends BaseLocalDao {
 			// Only the stored name is lower-cased, so the given tags must already be lower case to
 			// match; each tag is bound as a parameter.
 			heroSql.append("LOWER(t.name) = ? OR ");
-			agrs.add(tag);
+			args.add(tag);
 		}
 		// drop the trailing "OR "
 		int or = heroSql.lastIndexOf("OR ");
@@ -203,7 +203,7 @@ public class HeroImageLocalDao extends BaseLocalDao {
 		// At most 10 heroes, newest postingDate first.
 		heroSql.append(") ORDER BY hi.postingDate DESC limit 10");
 	
-		Cursor cursor = querySql(heroSql.toString(), agrs.toArray(new String[0]));
+		Cursor cursor = querySql(heroSql.toString(), args.toArray(new String[0]));
 		List<MapEntity> heroList = new ArrayList<MapEntity>();
 		if (cursor.moveToFirst()) {
 			do {

@@ -60,12 +60,12 @@ public class SearchItemLocalDao extends BaseLocalDao {
     public List<MapEntity> getSearchItemsList(String searchTerm)
             throws DBException {
 
-        String qsl = "select * from SearchItem where searchTerm like ? order by count desc limit "
+        String sql = "select * from SearchItem where searchTerm like ? order by count desc limit "
                 + SELECT_SIZE;
         // The trailing % makes this a prefix match: "ab" matches "abc" but not "cab". The result
         // is capped at SELECT_SIZE rows, highest count first.
         String[] selectionArgs = {searchTerm + "%"};
-        Cursor c = querySql(qsl, selectionArgs);
+        Cursor c = querySql(sql, selectionArgs);
 
         List<MapEntity> list = new ArrayList<MapEntity>();
         if (c.moveToFirst()) {

@@ -22,8 +22,8 @@ public class VideoLocalDao extends BaseLocalDao {
 			 // Key 100 holds the nested image entity, if one is present.
 			 if ( videoEntity.containsKey(100) ) {
 				 //视频图片
-				  MapEntity videiImageEntity = (MapEntity) videoEntity.getValue(100);
-				  videoImageDao.insertVideoImage(videiImageEntity);	
+				  MapEntity videoImageEntity = (MapEntity) videoEntity.getValue(100);
+				  videoImageDao.insertVideoImage(videoImageEntity);	
 			}
 	}
 

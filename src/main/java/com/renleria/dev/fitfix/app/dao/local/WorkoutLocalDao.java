@@ -110,10 +110,10 @@ public class WorkoutLocalDao extends BaseLocalDao {
 			for ( String nid : tagNids ) {
 				sb.append(nid + ",");
 			}
-			String qsl = "select * from Workout where nid" +
+			String sql = "select * from Workout where nid" +
 					" in (" +sb.toString().substring(0,sb.length()-1) +") order by date desc";
 			try {
-				Cursor c = querySql(qsl);
+				Cursor c = querySql(sql);
 				if(c.moveToFirst()){
 					
 					do {

@@ -37,7 +37,7 @@ public class ForgotPwdFragment extends LoginFragment {
     public void onClick(View v) {
         // Nothing is sent while the email field is empty; validate shows the prompt instead.
         if (validate()) {
-            fotgetPwdFromHttp();
+            forgotPwdFromHttp();
         }
     }
 
@@ -49,7 +49,7 @@ public class ForgotPwdFragment extends LoginFragment {
     }
 
     @Override
-    protected void changeViewVisable() {
+    protected void changeViewVisible() {
         mUsername.setVisibility(View.GONE);
         mPwd.setVisibility(View.GONE);
         mEmail.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class ForgotPwdFragment extends LoginFragment {
 
     }
 
-    private void fotgetPwdFromHttp() {
+    private void forgotPwdFromHttp() {
         JSONObject params = new JSONObject();
         try {
             // put with a String key and value does not throw in practice, so the catch only logs.

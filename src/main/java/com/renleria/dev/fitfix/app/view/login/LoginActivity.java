@@ -36,10 +36,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	private final static int FLAG_DEFAULT = 1;
 	private final static int FLAG_LOGIN = 2;
 	private final static int FLAG_SIGNUP = 3;
-	private final static int FLAG_FOTGOT_PWD = 4;
+	private final static int FLAG_FORGOT_PWD = 4;
 	
 	private int mFlag = FLAG_DEFAULT;
-    private boolean mFowardFlag = false;
+    private boolean mForwardFlag = false;
 	
 	private UiLifecycleHelper mUiHelper;
 	private boolean mFacebookLogining = false;
@@ -82,7 +82,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		Intent intent = getIntent();
 		if(intent != null)
 		{
-			mFowardFlag = intent.getBooleanExtra("flag", false);
+			mForwardFlag = intent.getBooleanExtra("flag", false);
 		}
 		
 		initViews();
@@ -194,12 +194,12 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			mFlag = FLAG_DEFAULT;
 		} else if(mFlag == FLAG_SIGNUP) {
 			mFlag = FLAG_DEFAULT;
-		} else if(mFlag == FLAG_FOTGOT_PWD) {
+		} else if(mFlag == FLAG_FORGOT_PWD) {
 			mFlag = FLAG_LOGIN;
 			mFacebookLoginText.setText(R.string.login_btn_facebook2);
 		}
 		
-		reestNavBar();
+		resetNavBar();
 	}
 	
 	private void loginWithFacebook()
@@ -228,7 +228,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		}
 		ft.commit();
 		
-		reestNavBar();
+		resetNavBar();
 	}
 	
 	public void toLoginDefault()
@@ -261,7 +261,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	
 	public void toForgotPwd()
 	{
-		mFlag = FLAG_FOTGOT_PWD;
+		mFlag = FLAG_FORGOT_PWD;
 		if(null == mForgotPwdFragment)
 		{
 			mForgotPwdFragment = new ForgotPwdFragment();
@@ -272,7 +272,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	
 	public void toSkip()
 	{
-        if(mFowardFlag == true)
+        if(mForwardFlag == true)
         {
             finish();
         }
@@ -290,7 +290,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		}
 		routineDataSync.syncDataWithJson();
 
-        if(mFowardFlag == true)
+        if(mForwardFlag == true)
         {
             finish();
         }
@@ -307,7 +307,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         finish();
     }
     
-    private void reestNavBar()
+    private void resetNavBar()
 	{
 		if(mFlag == FLAG_LOGIN)
 		{
@@ -321,7 +321,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			mNavTitle.setVisibility(View.VISIBLE);
 			mNavTitle.setText(R.string.login_btn_signup);
 		}
-		else if(mFlag == FLAG_FOTGOT_PWD)
+		else if(mFlag == FLAG_FORGOT_PWD)
 		{
 			mNavBack.setVisibility(View.VISIBLE);
 			mNavTitle.setVisibility(View.VISIBLE);

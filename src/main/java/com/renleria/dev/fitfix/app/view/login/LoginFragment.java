@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 	{
 		mView = inflater.inflate(R.layout.login_signup_fragment, container, false);		
 		initViews();
-		changeViewVisable();
+		changeViewVisible();
         return mView;
 	}
 	
@@ -98,7 +98,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		mForgotPwd.setOnClickListener(this);
 	}
 	
-	protected void changeViewVisable()
+	protected void changeViewVisible()
 	{
 		mForgotPwdTitle1.setVisibility(View.GONE);
 		mForgotPwdTitle2.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class SignupFragment extends LoginFragment
 	}
 	
 	@Override
-	protected void changeViewVisable()
+	protected void changeViewVisible()
 	{
 		mForgotPwdTitle1.setVisibility(View.GONE);
 		mForgotPwdTitle2.setVisibility(View.GONE);

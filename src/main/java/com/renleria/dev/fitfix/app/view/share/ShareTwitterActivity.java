@@ -49,7 +49,7 @@ public class ShareTwitterActivity extends ShareSnsActivity {
     protected void post(String text) {
         if (text.length() > MAX_LENGTH) {
             Toast.makeText(this, R.string.share_twitter_limit, Toast.LENGTH_SHORT).show();
-        } else if (!TwitterSession.isActivite()) {
+        } else if (!TwitterSession.isActive()) {
             startActivityForResult(new Intent(this, TwitterLoginActivity.class), REQUEST_LOGIN);
         } else {
             new UpdateStatusTask().execute(text);
