@@ -63,7 +63,6 @@ public class RoutineItemView extends LinearLayout{
 		super(context);
 		this.context = context;
 		LinearLayout view = null;
-		final Context contextfinal = context;
 		// The create tile only opens the creator when logged in; otherwise it sends the user to
 		// login.
 		itemType = isCreate ? ITEM_TYPE_CREATE : ITEM_TYPE_LIST;
@@ -73,8 +72,8 @@ public class RoutineItemView extends LinearLayout{
 				@Override
 				public void onClick(View v) {
 					if(Session.isLogin()){
-						Intent intent = new Intent(contextfinal, CreateRoutineActivity.class);
-						contextfinal.startActivity(intent);
+						Intent intent = new Intent(context, CreateRoutineActivity.class);
+						context.startActivity(intent);
 					}else{
 						toLogin();
 					}
