@@ -62,7 +62,7 @@ public class FeaturedListAdapter extends BaseAdapter {
 		Configuration configuration = mContext.getResources()
 				.getConfiguration();
 		int ori = configuration.orientation;
-		if (ori == configuration.ORIENTATION_PORTRAIT) {
+		if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			return list.size();
 		} else {
 			// two items per line; an odd last item gets a line of its own
@@ -99,7 +99,7 @@ public class FeaturedListAdapter extends BaseAdapter {
 		Configuration configuration = mContext.getResources()
 				.getConfiguration();
 		int ori = configuration.orientation;
-		if (ori == configuration.ORIENTATION_PORTRAIT) {
+		if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			isPortrait = true;
 		} else {
 			isPortrait = false;
