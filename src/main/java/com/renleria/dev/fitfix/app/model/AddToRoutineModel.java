@@ -11,15 +11,13 @@ import java.util.HashMap;
 /**
  * Returns fixed sample routines, not data from the network.
  */
-public class AddToRoutineModel extends com.renleria.dev.fitfix.app.model.BaseModel{
+public class AddToRoutineModel extends BaseModel{
     public static final int ROUTINE_NAME = 1;
     /**
      * The parameters are ignored and none of the declared exceptions is thrown.
      */
     public ArrayList<MapEntity> getListInfo(HashMap<String, String> params) throws TimeoutException, NetworkException, ServerException {
         ArrayList<MapEntity> msgList = new ArrayList<MapEntity>();
-        @SuppressWarnings("unused")
-        MapEntity map = new MapEntity();
         // Always 15 entries, named with suffix 0 to 14.
         for (int i = 0; i < 15; i++) {
             MapEntity msg = new MapEntity();
