@@ -261,10 +261,10 @@ public class MyroutinesFragment extends CanBackFragment implements
 						.setTextColor(getResources().getColor(R.color.black));
 
 				hmparams.put("MY_ROUTINE_TYPE", "1");
-				MyroutinesFragment.QueryAsyncTask task = new MyroutinesFragment.QueryAsyncTask();
+				QueryAsyncTask task = new QueryAsyncTask();
 				// The Integer argument is ignored by doInBackground. Tab switches pass 0 and a
 				// pull-to-refresh passes 3000, with the same effect.
-				task.execute(new Integer[] { 0 });
+				task.execute(0);
 
 			}
 		});
@@ -289,8 +289,8 @@ public class MyroutinesFragment extends CanBackFragment implements
 						.setTextColor(getResources().getColor(R.color.black));
 
 				hmparams.put("MY_ROUTINE_TYPE", "2");
-				MyroutinesFragment.QueryAsyncTask task = new MyroutinesFragment.QueryAsyncTask();
-				task.execute(new Integer[] { 0 });
+				QueryAsyncTask task = new QueryAsyncTask();
+				task.execute(0);
 			}
 		});
 
@@ -314,8 +314,8 @@ public class MyroutinesFragment extends CanBackFragment implements
 						.getColor(R.color.white));
 
 				hmparams.put("MY_ROUTINE_TYPE", "3");
-				MyroutinesFragment.QueryAsyncTask task = new MyroutinesFragment.QueryAsyncTask();
-				task.execute(new Integer[] { 0 });
+				QueryAsyncTask task = new QueryAsyncTask();
+				task.execute(0);
 
 			}
 		});
@@ -331,8 +331,8 @@ public class MyroutinesFragment extends CanBackFragment implements
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						Log.d(TAG,
 								"setOnRefreshListener-----setOnRefreshListener");
-						MyroutinesFragment.QueryAsyncTask task = new MyroutinesFragment.QueryAsyncTask();
-						task.execute(new Integer[] { 3000 });
+						QueryAsyncTask task = new QueryAsyncTask();
+						task.execute(3000);
 					}
 				});
 
@@ -377,11 +377,11 @@ public class MyroutinesFragment extends CanBackFragment implements
 		// data. Later resumes, for example on return from CreateRoutineActivity, reload both the
 		// list and the counts.
 		if(refreshFlag) {
-			MyroutinesFragment.QueryAsyncTask task = new MyroutinesFragment.QueryAsyncTask();
-			task.execute(new Integer[] { 0 });
+			QueryAsyncTask task = new QueryAsyncTask();
+			task.execute(0);
 			
 			getRoutineCountAsyncTask mGetRoutineCountTask = new getRoutineCountAsyncTask();
-			mGetRoutineCountTask.execute(new String[] {});
+			mGetRoutineCountTask.execute();
 		}
 		refreshFlag = true;
 		setUserInfo();
