@@ -44,8 +44,7 @@ public class ScheduleUtils {
 		} else if (repeatPeriod == ScheduleModel.value_repeat_weekly) {
 			interval = INTERVAL_WEEKLY;
 		} else {
-			// computed as long so the 30-day interval does not overflow
-			interval = INTERVAL_DAILY * 30L;
+			interval = INTERVAL_MONTHLY;
 		}
 
 		
