@@ -268,8 +268,9 @@ public class HomeActivity extends FragmentActivity implements CanBackFragment.On
 				if (fragmentArray.get(currIndex).size() > 0) {
 					CanBackFragment back = fragmentArray.get(currIndex).firstElement();
 					// The hidden fragments between the root and the shown one are removed too.
+					Stack<CanBackFragment> stack = fragmentArray.get(currIndex);
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-					for (CanBackFragment hidden : fragmentArray.get(currIndex).subList(1, fragmentArray.get(currIndex).size()))
+					for (CanBackFragment hidden : stack.subList(1, stack.size()))
 						ft.remove(hidden);
 					ft.commit();
 					fragmentArray.get(currIndex).clear();
