@@ -48,6 +48,12 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for about that many milliseconds of real time, as waitFor does. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the main looper's clock move on by that many milliseconds, running what falls due. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -325,8 +325,7 @@ public class AccountsTest {
             }
             a.onBackPressed();
             assertTrue(waitFor(() -> server.requests().size() > before));
-            long end = System.currentTimeMillis() + 500;
-            waitFor(() -> System.currentTimeMillis() > end);
+            TestSupport.runFor(500);
             assertNull(toast());
             assertFalse(Session.isLogin());
             assertEquals(View.VISIBLE, a.findViewById(R.id.login_skip).getVisibility());

@@ -283,8 +283,7 @@ public class RoutinesTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
         assertFalse(queued.isEmpty());
         queued.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(1000);
     }
 
     @Test
@@ -297,8 +296,7 @@ public class RoutinesTest {
         int requests = server().requests().size();
         click(create, R.id.create_routine_button_save);
         until(() -> server().requests().size() > requests);
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(1000);
         assertFalse(create.isFinishing());
         assertEquals(0, server().routinesOf(uid).length());
 
@@ -519,8 +517,7 @@ public class RoutinesTest {
         assertEquals("SCHEDULED", text(detail, R.id.button_schedule));
         // Back on the screen, its refresh keeps the label.
         detailController.restart().start().resume();
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(1000);
         assertEquals("SCHEDULED", text(detail, R.id.button_schedule));
     }
 
